@@ -1,0 +1,24 @@
+package com.jalnelin.android.activity.authorization;
+
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Validates the first-name field when it loses focus. The fragment is held weakly so the listener
+ * does not keep it alive, and validation is skipped once it is gone.
+ */
+class OnFirstNameFocusChangeListener implements View.OnFocusChangeListener {
+    private WeakReference<AbstractAuthFormFragment> abstractAuthFormFragment;
+
+    OnFirstNameFocusChangeListener(AbstractAuthFormFragment abstractAuthFormFragment) {
+        this.abstractAuthFormFragment = new WeakReference<>(abstractAuthFormFragment);
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (!hasFocus && abstractAuthFormFragment.get() != null) {
+            abstractAuthFormFragment.get().validateFirstName();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalnelin.android.file;
+
+/**
+ * Declares no members.
+ */
+public class FileUtils {
+}

@@ -1,0 +1,17 @@
+package com.jalnelin.android.model.event;
+
+/**
+ * Fixed description with no item id; only the source varies.
+ */
+public class VideoFinishedEvent extends Event {
+
+
+    VideoFinishedEvent(String source) {
+        super(source);
+    }
+
+    @Override
+    public String getDescription() {
+        return "Video finished";
+    }
+}
