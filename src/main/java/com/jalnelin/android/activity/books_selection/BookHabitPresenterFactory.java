@@ -26,7 +26,7 @@ public  class BookHabitPresenterFactory {
                                                                     BookChapters currentBook, Book book, boolean hasRelatedSkills) {
         // Both branches create an empty map; only the presenter receives the skills flag. TreeMap
         // keeps the Long keys in ascending order.
-        TreeMap<Long, Set<Habit>> chaptersActions;
+        TreeMap<Long, Habit> chaptersActions;
         if (hasRelatedSkills) {
             chaptersActions = new TreeMap<>();
         } else {

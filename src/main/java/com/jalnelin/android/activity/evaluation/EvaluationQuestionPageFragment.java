@@ -38,7 +38,6 @@ public class EvaluationQuestionPageFragment extends Fragment {
     private String uuid;
 
     public EvaluationQuestionPageFragment(){
-        uuid = new DeviceUuidFactory(getContext()).getDeviceUuid().toString();
 
     }
 
@@ -196,6 +195,7 @@ public class EvaluationQuestionPageFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Scoped to the activity, so every evaluation page shares one instance.
         mViewModel = ViewModelProviders.of(getActivity()).get(EvaluationQuestionsViewModel.class);
+        uuid = new DeviceUuidFactory(getContext()).getDeviceUuid().toString();
     }
 
     /**

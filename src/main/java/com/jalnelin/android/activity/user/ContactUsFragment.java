@@ -28,7 +28,6 @@ public class ContactUsFragment extends Fragment {
     private String uuid;
 
     public ContactUsFragment() {
-        uuid = new DeviceUuidFactory(getContext()).getDeviceUuid().toString();
     }
 
     /**
@@ -66,6 +65,7 @@ public class ContactUsFragment extends Fragment {
 
         // Recreated on every resume.
         this.eventLogger = EventFactory.createEventLogger(getContext());
+        uuid = new DeviceUuidFactory(getContext()).getDeviceUuid().toString();
     }
 
     private void setTextWatcher() {

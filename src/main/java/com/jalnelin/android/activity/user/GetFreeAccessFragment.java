@@ -36,7 +36,6 @@ public class GetFreeAccessFragment extends Fragment {
 
 
     public GetFreeAccessFragment() {
-        this.uuid = new DeviceUuidFactory(getContext()).getDeviceUuid().toString();
     }
 
     /**
@@ -73,6 +72,7 @@ public class GetFreeAccessFragment extends Fragment {
         // The logger is created on every resume. The click handlers use it, so they depend on the
         // fragment having resumed before a click arrives.
         eventLogger = EventFactory.createEventLogger(getContext());
+        this.uuid = new DeviceUuidFactory(getContext()).getDeviceUuid().toString();
     }
 
     private class OnCopyButtonClick implements View.OnClickListener {

@@ -66,12 +66,12 @@ public class AppsFlyerEventWrapper {
      */
     private static class ConversionListener implements AppsFlyerConversionListener {
         @Override
-        public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
+        public void onConversionDataSuccess(Map<String, Object> conversionData) {
 
         }
 
         @Override
-        public void onInstallConversionFailure(String errorMessage) {
+        public void onConversionDataFail(String errorMessage) {
 
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.jalnelin.android.MultiProjectUtils;
+import com.jalnelin.android.R;
 import com.jalnelin.android.model.event.Event;
 import com.jalnelin.android.model.event.EventLogger;
 import com.jalnelin.android.model.repository.EventRepository;
@@ -26,8 +27,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * response. Any failure leaves them in the repository for the next run.
  */
 public class EventsSenderRunnable implements Runnable {
-
-    private static final String API_BASE_URL = "https://www.events-api.example/api/";
 
     private final EventRepository eventRepository;
     private final JalneLinRepository jalneLinRepository;
@@ -114,7 +113,7 @@ public class EventsSenderRunnable implements Runnable {
         if(!allEvents.isEmpty()) {
             // The client is rebuilt on every run, and nothing is cached between runs.
             Retrofit.Builder builder = new Retrofit.Builder()
-                    .baseUrl(API_BASE_URL)
+                    .baseUrl(context.getString(R.string.api_events_base_url))
                     .addConverterFactory(GsonConverterFactory.create());
 
             Retrofit retrofit = builder.build();

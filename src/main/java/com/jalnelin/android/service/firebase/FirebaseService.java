@@ -135,7 +135,7 @@ public class FirebaseService extends IntentService {
                                                 }});
                                             }});
                                         }
-                                        sendUserStateToFirebase(getUserId(), firebaseRepository, evaluationResultsHashMap, evaluationAnswersHashMap);
+                                        sendUserStateToFirebase(getFirebaseUserId(), firebaseRepository, evaluationResultsHashMap, evaluationAnswersHashMap);
                                     }
                                 });
                     }
@@ -201,7 +201,7 @@ public class FirebaseService extends IntentService {
      * Returns null when no user is signed in.
      */
     @Nullable
-    private String getUserId() {
+    private String getFirebaseUserId() {
         FirebaseAuth mFirebaseAuth = FirebaseAuth.getInstance();
         if (mFirebaseAuth != null && mFirebaseAuth.getCurrentUser() != null) {
             return mFirebaseAuth.getCurrentUser().getUid();
@@ -297,7 +297,7 @@ public class FirebaseService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         if (NetworkUtils.hasInternetAccess(getApplicationContext())) {
-            if (getUserId() != null) {
+            if (getFirebaseUserId() != null) {
                 firebaseService();
             }
         }

@@ -8,7 +8,7 @@ import com.jalnelin.android.model.habit.UserHabitPushNotificationTime;
 import com.jalnelin.android.model.user.UserSettings;
 import com.jalnelin.android.repository.RepositoryFactory;
 
-import java.util.List;
+import java.util.Set;
 
 /**
  * Rebuilds every alarm from stored settings and habits. Running it again yields the same alarms
@@ -33,7 +33,7 @@ public class ScheduleAllNotifsRunnable implements Runnable {
         int dailyTipTimeMinute = userSettings.getDailyTipPushMinute();
         JalneLinScheduler.getInstance().setCheckDailyTipNotificationEveryDay(context, dailyTipTime, dailyTipTimeMinute);
 
-        List<UserHabit> userHabits = RepositoryFactory.getUserRepository(context).getUserHabits();
+        Set<UserHabit> userHabits = RepositoryFactory.getUserRepository(context).getUserHabits();
         for (UserHabit userHabit : userHabits) {
             UserHabitPushNotificationTime pushNotificationTime = userHabit.getPushNotificationTime();
             // Habits without a push time get no alarm.

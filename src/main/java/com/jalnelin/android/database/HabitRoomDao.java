@@ -1,0 +1,7 @@
+package com.jalnelin.android.database;
+
+import androidx.room.Dao;
+
+@Dao
+public interface HabitRoomDao {
+}

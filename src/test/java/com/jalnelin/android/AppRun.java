@@ -1,0 +1,112 @@
+package com.jalnelin.android;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.jalnelin.android.database.AppDatabase;
+import com.jalnelin.android.repository.RepositoryFactory;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as a phone does: the launcher activity from the manifest, the main looper and the
+ * app's worker threads running for a while, and each activity the app starts taken up in turn.
+ */
+public final class AppRun {
+    private AppRun() {
+    }
+
+    /** Drops the app's process-wide singletons that hold the previous test's database. */
+    public static void reset() throws Exception {
+        for (Field f : new Field[]{RepositoryFactory.class.getDeclaredField("dbHelper"),
+                AppDatabase.class.getDeclaredField("INSTANCE")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    public static Intent launcherIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Lets the main looper and the worker threads run for about ms milliseconds. */
+    public static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs for ms, then starts the next activity that the given one started, or returns null. */
+    public static Activity next(Activity from, long ms) throws Exception {
+        run(ms);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        if (intent.getComponent() == null) {
+            intent.setComponent(resolve(intent));
+        }
+        return start(intent);
+    }
+
+    private static ComponentName resolve(Intent intent) {
+        android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
+    /** The texts the activity shows, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public static void screenshot(Activity activity, String path) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
