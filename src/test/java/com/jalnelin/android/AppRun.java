@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.jalnelin.android.activity.habit_summary.MainUserActivity;
 import com.jalnelin.android.database.AppDatabase;
+import com.jalnelin.android.model.repository.UserRepository;
 import com.jalnelin.android.repository.RepositoryFactory;
 
 import org.robolectric.Robolectric;
@@ -20,6 +22,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -41,6 +45,30 @@ public final class AppRun {
             f.set(null, null);
         }
         FirebaseAuth.getInstance().signOut();
+    }
+
+    /**
+     * A new user signed up by email (through the Firebase stand-in), with consent and three
+     * categories already given, started from the launcher and taken through restore, download and
+     * intro video to the main screen, which is returned.
+     */
+    public static Activity toMainScreen() throws Exception {
+        String email = "user" + System.nanoTime() + "@example.com";
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
+        run(200);
+        return toMainScreenAsSignedIn();
+    }
+
+    public static Activity toMainScreenAsSignedIn() throws Exception {
+        UserRepository users = RepositoryFactory.getUserRepository(RuntimeEnvironment.getApplication());
+        users.markAcceptedTerms();
+        users.setChosenCategories(new HashSet<>(Arrays.asList("focus", "planning", "mindset")));
+        Activity activity = start(launcherIntent());
+        for (int i = 0; i < 8 && !(activity instanceof MainUserActivity); i++) {
+            Activity next = next(activity, 2000);
+            activity = next == null ? activity : next;
+        }
+        return activity;
     }
 
     public static Intent launcherIntent() {
