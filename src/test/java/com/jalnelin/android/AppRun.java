@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
 import com.google.firebase.auth.FirebaseAuth;
 import com.jalnelin.android.activity.habit_summary.MainUserActivity;
 import com.jalnelin.android.database.AppDatabase;
@@ -37,13 +38,19 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Drops the app's process-wide singletons that hold the previous test's database. */
+    /**
+     * Drops the app's process-wide singletons that hold the previous test's database, and points
+     * the Facebook SDK (initialised once per process) at this test's application.
+     */
     public static void reset() throws Exception {
         for (Field f : new Field[]{RepositoryFactory.class.getDeclaredField("dbHelper"),
                 AppDatabase.class.getDeclaredField("INSTANCE")}) {
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field context = FacebookSdk.class.getDeclaredField("applicationContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
         FirebaseAuth.getInstance().signOut();
     }
 

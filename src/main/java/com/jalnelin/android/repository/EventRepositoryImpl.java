@@ -34,7 +34,7 @@ class EventRepositoryImpl extends AbstractRepository implements EventRepository 
                 set = new HashSet<>(100);
             }
         }
-        dbHelper.delete(EventSpecification.eventWithIds(set));
+        if (!set.isEmpty()) dbHelper.delete(EventSpecification.eventWithIds(set));
     }
 
     @Override

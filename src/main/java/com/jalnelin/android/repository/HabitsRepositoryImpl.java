@@ -1,5 +1,7 @@
 package com.jalnelin.android.repository;
 
+import android.database.DatabaseUtils;
+
 import androidx.annotation.NonNull;
 
 import com.google.common.base.Optional;
@@ -28,7 +30,7 @@ class HabitsRepositoryImpl extends AbstractRepository implements HabitsRepositor
   public long countOwnUserHabits() {
     // Counts habits whose book_id is null.
     String query = HabitQuerySpecification.allCustomHabitsQuery();
-    return dbHelper.count(query);
+    return DatabaseUtils.longForQuery(dbHelper.getReadableDatabase(), query, null);
   }
 
   @Override

@@ -67,7 +67,7 @@ public class WelcomePageFragment extends AbstractAuthFragment {
   private class OnNextSlideClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
-      // On the last slide the button leaves the wizard; with 4 slides, index 3 opens the login
+      // On the last slide the button leaves the wizard; with 3 slides, index 2 opens the login
       // page.
       if (wizardPager.getCurrentItem() + 1 == wizardPager.getAdapter().getCount()) {
         ((AuthorizationActivity) getActivity()).showWelcomeLoginPage(view);

@@ -35,13 +35,13 @@ public class CategoryBooksFragment extends BaseFragment {
   private View view;
 
   /**
-   * Reads from the activity's own private preferences. With no stored key, "Practiced by you" is
+   * Reads from the activity's own private preferences. With no stored key, "your_books" is
    * used.
    */
   private void getCategoryFromSharedPreferences() {
     Activity act = getActivity();
     SharedPreferences sharedPref = act.getPreferences(Context.MODE_PRIVATE);
-    String categoryKey = sharedPref.getString(EXTRA_CATEGORY_KEY, "Practiced by you");
+    String categoryKey = sharedPref.getString(EXTRA_CATEGORY_KEY, "your_books");
     category = RepositoryFactory.getBookCategoriesRepository(getContext()).load(categoryKey);
   }
 

@@ -124,7 +124,7 @@ public class EditBooksFragment extends BaseFragment {
         // set how will be a new activity coming
         Slide slide = new Slide();
         slide.setPathMotion(new ArcMotion());
-        slide.setDuration(17694720L);
+        slide.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
         getActivity().getWindow().setSharedElementEnterTransition(slide);
     }
 

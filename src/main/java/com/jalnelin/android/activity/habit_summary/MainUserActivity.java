@@ -20,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.jalnelin.android.MultiProjectUtils;
 import com.jalnelin.android.R;
 import com.jalnelin.android.activity.books_selection.BookChapterExplorationActivity;
-import com.jalnelin.android.activity.books_selection.BookDetailsFragment;
 import com.jalnelin.android.activity.dialog.JalneLinDialogs;
 import com.jalnelin.android.activity.exploration.BookHabitsExplorationActivity;
 import com.jalnelin.android.activity.monitoring.DebugActivity;
@@ -96,29 +95,26 @@ public class MainUserActivity extends AbstractJalneLinActivity {
     }
 
     /**
-     * An id of 0 means the extra is absent. A book link wins over a habit link. The handled extra
-     * is removed from the intent, so a recreated activity receiving the same intent does not open
-     * it again.
+     * An id of 0 means the extra is absent. A book link wins over a habit link. The handled habit
+     * extra is removed from the intent, so a recreated activity receiving the same intent does not
+     * open it again; the book extra is read and removed by EditBooksFragment.
      */
     private void resolveDeepLinks(Intent intent) {
         long bookId = intent.getLongExtra(EXTRA_SHOW_BOOK_ID, 0);
         long habitId = intent.getLongExtra(EXTRA_SHOW_HABIT_ID, 0);
         if (bookId != 0l) {
             showBook(bookId);
-            intent.removeExtra(EXTRA_SHOW_BOOK_ID);
         } else if (habitId != 0l) {
             showHabit(habitId);
             intent.removeExtra(EXTRA_SHOW_HABIT_ID);
         }
     }
 
+    /**
+     * EditBooksFragment.showRequestedBookIdNeeded opens the book's details on its resume.
+     */
     private void showBook(long bookId) {
         showFragment("edit.books.frag");
-        startActivity(createBookIntent(bookId));
-    }
-
-    private Intent createBookIntent(long bookId) {
-        return new Intent(this, BookDetailsFragment.class).putExtra("extra.book.id", bookId);
     }
 
     /**
@@ -404,6 +400,8 @@ public class MainUserActivity extends AbstractJalneLinActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // EditBooksFragment reads a book link from getIntent().
+        setIntent(intent);
         // An existing instance receiving a new intent handles deep links the same way onCreate
         // does.
         resolveDeepLinks(intent);

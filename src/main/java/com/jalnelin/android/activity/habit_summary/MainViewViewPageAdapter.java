@@ -1,5 +1,7 @@
 package com.jalnelin.android.activity.habit_summary;
 
+import android.os.Bundle;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -12,14 +14,17 @@ import java.util.List;
 
 /**
  * Three fixed pages: 0 YourListFragment, 1 EditBooksFragment, 2 PathwaysFragment. These indices
- * must stay in step with showFragment, logVisiblePage and onPageSelected. Constructor arguments
- * other than the manager are not kept.
+ * must stay in step with showFragment, logVisiblePage and onPageSelected. A habit to show is
+ * handed to YourListFragment as its "extra.added.habit.id" argument.
  */
 class MainViewViewPageAdapter extends FragmentStatePagerAdapter {
+
+    private Long habitToShow;
 
     MainViewViewPageAdapter(FragmentManager fm, Long habitToShow, List<BookCategory> bookCategories) {
         // Only the visible page reaches RESUMED. The other pages stop at STARTED.
         super(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        this.habitToShow = habitToShow;
     }
 
     MainViewViewPageAdapter(FragmentManager fm, List<BookCategory> bookCategories) {
@@ -39,6 +44,11 @@ class MainViewViewPageAdapter extends FragmentStatePagerAdapter {
         switch (position) {
             case 0: {
                 fragment = new YourListFragment();
+                if (habitToShow != null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putLong("extra.added.habit.id", habitToShow);
+                    fragment.setArguments(bundle);
+                }
                 break;
             }
             case 1: {

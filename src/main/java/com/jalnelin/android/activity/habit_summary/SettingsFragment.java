@@ -47,6 +47,7 @@ import com.jalnelin.android.activity.user.GetFreeAccessActivity;
 import com.jalnelin.android.activity.user.RestorePurchaseActivity;
 import com.jalnelin.android.activity.util.AbstractJalneLinActivity;
 import com.jalnelin.android.activity.web.WebViewActivity;
+import com.jalnelin.android.application.NotificationEventsReceiver;
 import com.jalnelin.android.infra.scheduler.JalneLinScheduler;
 import com.jalnelin.android.model.action.Action;
 import com.jalnelin.android.model.evaluation.EvaluationFactory;
@@ -367,7 +368,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // that is: remove the daily notification, log out the OneSignal email, log out of
         // Facebook, then sign out of Firebase.
         clearDataFromPersonalDateFromDatabase();
-        getActivity().sendBroadcast(new Intent(Action.REMOVE_DAILY_NOTIFICATION.name()));
+        getActivity().sendBroadcast(new Intent(getActivity(), NotificationEventsReceiver.class)
+                .setAction(Action.REMOVE_DAILY_NOTIFICATION.name())
+                .putExtra(NotificationEventsReceiver.EXTRA_PUSH_TAG, "push-notification"));
         LoginManager loginManager = LoginManager.getInstance();
         OneSignal.logoutEmail();
         if (loginManager != null) {

@@ -109,9 +109,11 @@ public class DeepLinkingResolverActivity extends AbstractJalneLinActivity {
         }
         EventLogger.debugInfoLog("DeepLinkingResolverActivity::pathSegments = " + pathSegments.toString());
 
-        // With no URI or no path segments, nothing is started and the activity just finishes.
+        // With no URI or no path segments, the launch screen opens.
         if (!pathSegments.isEmpty()){
             resolveDeepLinkWithSegments(pathSegments);
+        } else {
+            startActivity(createDefaultCannotResolveDeepLinkIntent());
         }
 
         // Finishing unconditionally keeps this resolver out of the back stack.

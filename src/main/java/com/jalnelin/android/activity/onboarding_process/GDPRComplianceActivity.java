@@ -34,8 +34,8 @@ public class GDPRComplianceActivity extends AbstractJalneLinActivity {
         termsCheckBox = findViewById(R.id.opTermsCheckBox);
         privacyCheckBox = findViewById(R.id.opPolicyCheckBox);
         nextButton = findViewById(R.id.buttonNext);
-        // Only the background is set to inactive here; the enabled state is updated later by the
-        // checkbox listener.
+        // Disabled until the checkbox listener sees both required boxes ticked.
+        nextButton.setEnabled(false);
         nextButton.setBackground(ContextCompat.getDrawable(this, R.drawable.red_button_background_inactive));
     }
 

@@ -129,7 +129,7 @@ public class SkillAdapter extends RecyclerView.Adapter<SkillAdapter.SkillsCardHo
                         // Only this branch and the star check in getNumberOfStarForParent attach a
                         // listener in path lists, so taps do nothing until a result arrives.
                         if (minValue == 0)    holder.itemView.setOnClickListener(view -> mOnClickListener.onClick(view));
-                        else getNumberOfStarForParent(holder, skill.id, minValue);
+                        else getNumberOfStarForParent(holder, skill.parentSkill, minValue);
                     }
                 });
     }

@@ -259,13 +259,12 @@ public class AllPremiumPlansActivity extends AbstractPremiumActivity implements 
     }
 
     /**
-     * Queried as subscriptions. The refresh methods find prices only if monthlySubscriptionName
-     * and yearSubscriptionName match these ids.
+     * Queried as subscriptions, by the names this activity holds.
      */
     private void queryForInAppProductDetails() {
         List<String> skuList = new ArrayList<>();
-        skuList.add("hc_monthly_premium_10");
-        skuList.add("hc_one_year_premium2");
+        skuList.add(monthlySubscriptionName);
+        skuList.add(yearSubscriptionName);
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType(BillingClient.SkuType.SUBS);
         billingClient.querySkuDetailsAsync(params.build(),

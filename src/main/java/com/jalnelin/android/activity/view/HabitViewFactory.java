@@ -252,7 +252,7 @@ public class HabitViewFactory {
                                                                final long daysToEvaluationAgain = 7l;
                                                                Date from = null;
                                                                //noinspection deprecation
-                                                               from = new Date(year, month, day, 0, 0, 0);
+                                                               from = new Date(year - 1900, month, day, 0, 0, 0);
                                                                long diff = Math.abs(from.getTime() - evaluationResult.date.getTime());
                                                                // DAYS.convert truncates, so a gap of 6 days 23
                                                                // hours counts as 6 days.

@@ -2,6 +2,8 @@ package com.jalnelin.android.model.event;
 
 import com.google.gson.Gson;
 
+import java.util.UUID;
+
 public abstract class Event {
 
     private long timestamp;
@@ -16,7 +18,7 @@ public abstract class Event {
      */
     Event(long timestamp,String uuid) {
         this.timestamp = timestamp;
-        this.uuid = uuid;
+        this.uuid = UUID.randomUUID().toString();
     }
 
     Event (String uuid) {

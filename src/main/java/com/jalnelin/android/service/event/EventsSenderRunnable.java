@@ -51,7 +51,7 @@ public class EventsSenderRunnable implements Runnable {
     }
 
     /**
-     * Events sharing a uuid collapse into one entry, which is enough for deletion by uuid.
+     * Each stored event has a uuid of its own.
      */
     private Set<String> mapUuid(final Set<Event> events) {
         final Set<String> result = new HashSet<>(events.size());

@@ -182,8 +182,10 @@ public class HabitUtils {
             final HabitsRepository habitsRepo = RepositoryFactory.getHabitsRepository(context);
             for (BookChaptersEntry chaptersEntry : chapters) {
                 if (chaptersEntry.getTitle().equals(title)) {
-                    result.add(habitsRepo
-                            .getAllHabitsById(Sets.newHashSet(chaptersEntry.getId())).iterator().next());
+                    for (long habitId : chaptersEntry.getHabits()) {
+                        result.add(habitsRepo
+                                .getAllHabitsById(Sets.newHashSet(habitId)).iterator().next());
+                    }
                 }
             }
         } else {

@@ -107,9 +107,9 @@ public class Verification {
         userRepository.updateUserHabit(userHabit);
 
         if (userHabit.isCompleted()) {
-            // The completed record is stamped in seconds: 1700000000123 ms becomes 1700000000. It
-            // is saved on every vote while the habit stays completed.
-            userRepository.saveCompletedHabit(HabitFactory.createCompletedHabit(habitId, System.currentTimeMillis() / 1000));
+            // The completed record is stamped in milliseconds. It is saved on every vote while the
+            // habit stays completed.
+            userRepository.saveCompletedHabit(HabitFactory.createCompletedHabit(habitId, System.currentTimeMillis()));
         }
 
         numberOfHabitsToVerify--;

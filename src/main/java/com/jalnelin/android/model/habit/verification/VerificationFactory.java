@@ -17,14 +17,16 @@ public class VerificationFactory {
     }
 
     /**
-     * Builds a Verification over all in-progress user habits and their habits. The given user
-     * repository is shared for later votes and updates.
+     * Builds a Verification over the user habits of the given list (completed ones, or those in
+     * progress) and their habits. The given user repository is shared for later votes and updates.
      */
     public static Verification createVerification(UserRepository userRepository,
                                                   HabitsRepository habitsRepository, 
                                                   HabitsListFragment.ContentType contentType) {
 
-        final UserHabitsWrapper habits = HabitFactory.loadAllInProgressUserHabits(userRepository, habitsRepository);
+        final UserHabitsWrapper habits = contentType == HabitsListFragment.ContentType.completed
+                ? HabitFactory.loadCompletedUserHabits(userRepository, habitsRepository)
+                : HabitFactory.loadAllInProgressUserHabits(userRepository, habitsRepository);
         return new Verification(habits.getUserHabits(), habits.getHabits(), userRepository);
     }
 }
