@@ -18,6 +18,7 @@ import com.jalnelin.android.repository.RepositoryFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -26,6 +27,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * app's worker threads running for a while, and each activity the app starts taken up in turn.
  */
 public final class AppRun {
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+
     private AppRun() {
     }
 
@@ -86,7 +91,21 @@ public final class AppRun {
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The user comes back to the activity from one started over it. */
+    public static void resume(Activity activity) throws InterruptedException {
+        CONTROLLERS.get(activity).pause().resume();
+        run(1000);
+    }
+
+    /** Hands an intent to the running activity, as a start with FLAG_ACTIVITY_CLEAR_TOP does. */
+    public static void newIntent(Activity activity, Intent intent) throws InterruptedException {
+        CONTROLLERS.get(activity).pause().newIntent(intent).resume();
+        run(1000);
     }
 
     /** Lets the main looper and the worker threads run for about ms milliseconds. */

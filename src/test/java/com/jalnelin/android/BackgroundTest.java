@@ -24,13 +24,8 @@ import com.jalnelin.android.model.user.UserSettings;
 import com.jalnelin.android.repository.RepositoryFactory;
 import com.jalnelin.android.service.firebase.FirebaseService;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -38,7 +33,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import stubs.server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,25 +41,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Reminders, deep links and the sync of the app state with the database stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class BackgroundTest {
+public class BackgroundTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
-
-    @BeforeClass
-    public static void startServer() {
-        ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiServer.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppRun.reset();
-    }
 
     /** Fires the daily alarm set for the habit id (0: the daily tip). */
     private void fireAlarm(long habitId) throws Exception {

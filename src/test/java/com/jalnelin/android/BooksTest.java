@@ -3,7 +3,6 @@ package com.jalnelin.android;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.cardview.widget.CardView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jalnelin.android.activity.books_selection.BookChapterExplorationActivity;
@@ -32,17 +30,11 @@ import com.jalnelin.android.model.repository.UserRepository;
 import com.jalnelin.android.repository.RepositoryFactory;
 import com.jalnelin.android.service.firebase.FirebaseService;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -56,23 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class BooksTest {
-    @BeforeClass
-    public static void startServer() {
-        ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiServer.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppRun.reset();
-    }
-
+public class BooksTest extends AppTest {
     private static Application ctx() {
         return RuntimeEnvironment.getApplication();
     }
@@ -123,25 +99,6 @@ public class BooksTest {
         Activity next = AppRun.next(from, 500);
         AppRun.run(1000);
         return next;
-    }
-
-    /** The user comes back to the activity from one started over it. */
-    private static void resume(Activity a) throws Exception {
-        Instrumentation i = InstrumentationRegistry.getInstrumentation();
-        i.callActivityOnPause(a);
-        i.callActivityOnResume(a);
-        Method m = Activity.class.getDeclaredMethod("onPostResume");
-        m.setAccessible(true);
-        m.invoke(a);
-        AppRun.run(500);
-    }
-
-    /** Hands an intent to the running main screen, as FLAG_ACTIVITY_CLEAR_TOP does. */
-    private static void deliver(Activity main, Intent intent) throws Exception {
-        Method m = Activity.class.getDeclaredMethod("onNewIntent", Intent.class);
-        m.setAccessible(true);
-        m.invoke(main, intent);
-        AppRun.run(1000);
     }
 
     private static String currentPageText(Activity a, int id) {
@@ -231,7 +188,7 @@ public class BooksTest {
         Intent back = shadowOf(habit).getNextStartedActivity();
         assertEquals(MainUserActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(101L, back.getLongExtra("extra.added.habit.id", 0));
-        deliver(main, back);
+        AppRun.newIntent(main, back);
         assertTrue(find(main.findViewById(R.id.hsHabitsList), "Plan tomorrow tonight", TextView.class) != null);
     }
 
@@ -285,7 +242,7 @@ public class BooksTest {
         UserHabit done = users().getUserHabit(101);
         done.setCompleted();
         users().updateUserHabit(done);
-        deliver(main, new Intent(main, MainUserActivity.class).putExtra(MainUserActivity.EXTRA_SHOW_HABIT_ID, 101L));
+        AppRun.newIntent(main, new Intent(main, MainUserActivity.class).putExtra(MainUserActivity.EXTRA_SHOW_HABIT_ID, 101L));
         Activity page = AppRun.next(main, 1000);
         assertTrue(page instanceof VerificationActivity);
         assertEquals("Plan tomorrow tonight", currentPageText(page, R.id.habitTopTitle));
@@ -311,7 +268,7 @@ public class BooksTest {
         assertEquals("Stretch at noon", habit.getTitle());
         assertTrue(habit.isCustomHabit());
 
-        resume(main);
+        AppRun.resume(main);
         Activity page = open(main, "Stretch at noon");
         page.findViewById(R.id.editCustomHabitButton).performClick();
         own = AppRun.next(page, 500);

@@ -23,13 +23,9 @@ import com.jalnelin.android.model.evaluation.EvaluationResult;
 import com.jalnelin.android.repository.RepositoryFactory;
 import com.jalnelin.android.service.firebase.FirebaseService;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -48,24 +44,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Self-evaluation from a habit page, and the pathways tab whose skills unlock on stars. */
-@RunWith(RobolectricTestRunner.class)
-public class EvaluationTest {
+public class EvaluationTest extends AppTest {
     private Activity main;
     private Activity ev;
 
-    @BeforeClass
-    public static void startServer() {
-        ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiServer.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        AppRun.reset();
         main = AppRun.toMainScreen();
         AppRun.run(1500);
     }

@@ -34,19 +34,12 @@ import com.jalnelin.android.activity.verification.VerificationActivity;
 import com.jalnelin.android.model.rate.UserRate;
 import com.jalnelin.android.repository.RepositoryFactory;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ActivityReflector;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
-import stubs.server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,25 +47,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    @BeforeClass
-    public static void startServer() {
-        ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiServer.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppRun.reset();
-    }
-
+public class MainScreenTest extends AppTest {
     private static void tap(View view) throws Exception {
         view.performClick();
         AppRun.run(500);
@@ -88,16 +64,6 @@ public class MainScreenTest {
 
     private static Fragment shown(Activity a, String tag) {
         return ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static void pauseResume(Activity a, Intent newIntent) throws Exception {
-        ActivityReflector r = reflector(ActivityReflector.class, a);
-        r.performPause();
-        if (newIntent != null) {
-            r.onNewIntent(newIntent);
-        }
-        r.performResume(false, "test");
-        AppRun.run(1000);
     }
 
     @Test
@@ -116,7 +82,7 @@ public class MainScreenTest {
         tap((View) a.findViewById(R.id.hsBooksButtonImageView).getParent());
         assertEquals(1, pager.getCurrentItem());
         assertEquals(1, dialogsWith(R.id.doneButton));
-        pauseResume(a, null);
+        AppRun.resume(a);
         assertEquals(1, dialogsWith(R.id.doneButton));
     }
 
@@ -127,7 +93,7 @@ public class MainScreenTest {
         assertTrue(a.findViewById(R.id.welcomeToSkillMentorPanel).isShown());
         RepositoryFactory.getUserRepository(a).loadAllUserHabits().addUserHabit(101L);
         // as exploration hands the added habit back to the main screen
-        pauseResume(a, new Intent(a, MainUserActivity.class).putExtra(MainUserActivity.EXTRA_ADDED_HABIT_ID, 101L));
+        AppRun.newIntent(a, new Intent(a, MainUserActivity.class).putExtra(MainUserActivity.EXTRA_ADDED_HABIT_ID, 101L));
         ViewPager pager = a.findViewById(R.id.hsFragmentsContainer);
         assertEquals(0, pager.getCurrentItem());
         Fragment list = ((FragmentActivity) a).getSupportFragmentManager().getFragments().stream()
@@ -173,7 +139,7 @@ public class MainScreenTest {
         assertFalse(a.getIntent().hasExtra(MainUserActivity.EXTRA_SHOW_BOOK_ID));
         // a link reaching the running main screen comes through onNewIntent
         a.onBackPressed();
-        pauseResume(a, new Intent(a, MainUserActivity.class).putExtra(MainUserActivity.EXTRA_SHOW_BOOK_ID, 2L));
+        AppRun.newIntent(a, new Intent(a, MainUserActivity.class).putExtra(MainUserActivity.EXTRA_SHOW_BOOK_ID, 2L));
         AppRun.run(1000);
         assertEquals(2L, shown(a, "tag").getArguments().getLong("extra.book.id"));
     }

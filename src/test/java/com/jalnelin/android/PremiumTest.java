@@ -32,12 +32,7 @@ import com.jalnelin.android.repository.RepositoryFactory;
 import com.jalnelin.android.util.iab.Security;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,26 +56,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class PremiumTest {
+public class PremiumTest extends AppTest {
     private static final long DAY = 24L * 3600 * 1000;
     private final Application app = RuntimeEnvironment.getApplication();
     private MainUserActivity main;
-
-    @BeforeClass
-    public static void startServer() {
-        ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiServer.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppRun.reset();
-    }
 
     @After
     public void tearDown() throws Exception {

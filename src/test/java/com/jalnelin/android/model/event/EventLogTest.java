@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.jalnelin.android.AppRun;
+import com.jalnelin.android.AppTest;
 import com.jalnelin.android.R;
 import com.jalnelin.android.activity.authorization.DeviceUuidFactory;
 import com.jalnelin.android.activity.monitoring.DebugActivity;
@@ -15,12 +16,7 @@ import com.jalnelin.android.repository.RepositoryFactory;
 import com.jalnelin.android.service.event.EventsSenderRunnable;
 import com.jalnelin.android.user.UserFactory;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -31,24 +27,8 @@ import stubs.server.ApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class EventLogTest {
+public class EventLogTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        ApiServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ApiServer.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppRun.reset();
-    }
 
     @Test
     public void loggedEventsAreUploadedAndOnlySentOnesDeleted() throws Exception {
