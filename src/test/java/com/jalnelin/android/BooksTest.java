@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -138,6 +139,19 @@ public class BooksTest extends AppTest {
         assertEquals("About", tabs.getTabAt(1).getText());
         assertEquals("Summary", tabs.getTabAt(2).getText());
         assertTrue(logMessages().contains("Visited: Book"));
+
+        // Book 2 is rated 4.0: star n is tinted from a rating of n on, so four of the five are.
+        main.onBackPressed();
+        AppRun.run(500);
+        find(main.getWindow().getDecorView(), 2L, CardView.class).performClick();
+        AppRun.run(1500);
+        assertTrue(AppRun.texts(main).contains("4.00"));
+        int tinted = 0;
+        for (int id : new int[]{R.id.first_star_imageview, R.id.second_star_imageview, R.id.third_star_imageview,
+                R.id.fourth_star_imageview, R.id.fifth_star_imageview}) {
+            tinted += ((ImageView) main.findViewById(id)).getColorFilter() != null ? 1 : 0;
+        }
+        assertEquals(4, tinted);
     }
 
     @Test

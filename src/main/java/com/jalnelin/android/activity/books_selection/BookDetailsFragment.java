@@ -221,20 +221,20 @@ public class BookDetailsFragment extends BaseFragment {
     }
 
     /**
-     * Star n is tinted when rate > n, but the fifth needs rate >= 5. For example, 4.0 tints three
-     * stars and 1.0 tints none. Tints are only ever added here.
+     * Star n is tinted when rate >= n. For example, 4.0 and 4.5 tint four stars and 1.0 tints
+     * one. Tints are only ever added here.
      */
     private void setRatingStars(float rate) {
-        if (rate > 1f) {
+        if (rate >= 1f) {
             firstStar.setColorFilter(ContextCompat.getColor(FacebookSdk.getApplicationContext(), R.color.ratingStar));
         }
-        if (rate > 2f) {
+        if (rate >= 2f) {
             secondStar.setColorFilter(ContextCompat.getColor(FacebookSdk.getApplicationContext(), R.color.ratingStar));
         }
-        if (rate > 3f) {
+        if (rate >= 3f) {
             thirdStar.setColorFilter(ContextCompat.getColor(FacebookSdk.getApplicationContext(), R.color.ratingStar));
         }
-        if (rate > 4f) {
+        if (rate >= 4f) {
             fourthStar.setColorFilter(ContextCompat.getColor(FacebookSdk.getApplicationContext(), R.color.ratingStar));
         }
         if (rate >= 5f) {
