@@ -29,6 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.Predicate;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,20 @@ public final class AppRun {
     private static ComponentName resolve(Intent intent) {
         android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         return new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
+    /** The first shown view, in layout order, that the test accepts; null when none does. */
+    public static View find(View view, Predicate<View> test) {
+        if (view.isShown() && test.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The texts the activity shows, in layout order. */

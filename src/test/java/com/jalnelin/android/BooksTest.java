@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -59,17 +58,8 @@ public class BooksTest extends AppTest {
     }
 
     private static View find(View v, Object tagOrText, Class<?> type) {
-        if (type.isInstance(v) && v.isShown() && (tagOrText.equals(v.getTag())
-                || v instanceof TextView && tagOrText.equals(((TextView) v).getText().toString()))) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), tagOrText, type);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
+        return AppRun.find(v, f -> type.isInstance(f) && (tagOrText.equals(f.getTag())
+                || f instanceof TextView && tagOrText.equals(((TextView) f).getText().toString())));
     }
 
     /** Taps what a user sees under the given text (the nearest clickable view holding it). */

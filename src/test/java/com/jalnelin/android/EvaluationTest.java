@@ -59,14 +59,7 @@ public class EvaluationTest extends AppTest {
     }
 
     private static View find(View v, int id) {
-        if (v.getId() == id && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), id);
-                if (f != null) return f;
-            }
-        }
-        return null;
+        return AppRun.find(v, f -> f.getId() == id);
     }
 
     private void tap(int... ids) throws Exception {

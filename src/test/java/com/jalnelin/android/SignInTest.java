@@ -59,16 +59,7 @@ public class SignInTest extends AppTest {
     }
 
     private static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return AppRun.find(v, f -> f instanceof TextView && text.equals(((TextView) f).getText().toString()));
     }
 
     private static void type(AuthorizationActivity a, int id, String text) {
