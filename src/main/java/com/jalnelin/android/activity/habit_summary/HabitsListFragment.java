@@ -104,12 +104,18 @@ public class HabitsListFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Built once per fragment instance. It needs the views found in onCreateView, which is why
-        // it lives here and not in onCreate.
+        // Built once per fragment view; onDestroyView drops it. It needs the views found in
+        // onCreateView, which is why it lives here and not in onCreate.
         if (listViewMoreElementsIndicator == null) {
             listViewMoreElementsIndicator = new LinearLayoutMoreContentAvailable(topListIndicator,
                     bottomListIndicator, containerScrollView);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listViewMoreElementsIndicator = null;
     }
 
     /**

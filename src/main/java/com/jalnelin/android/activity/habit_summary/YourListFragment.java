@@ -108,6 +108,7 @@ public class YourListFragment extends BaseFragment {
         fragmentViewPager = view.findViewById(R.id.hsFragmentViewPager);
 
         fragmentViewPager.setAdapter(new YourListFragmentPageAdapter(getChildFragmentManager()));
+        fragmentViewPager.addOnPageChangeListener(new OnCustomPageChangeListener());
     }
 
     /**

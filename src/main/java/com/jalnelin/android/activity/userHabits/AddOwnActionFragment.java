@@ -55,7 +55,7 @@ public class AddOwnActionFragment extends Fragment {
         customHabitTitle = v.findViewById(R.id.customHabitTitle);
         customHabitContent = v.findViewById(R.id.customHabitContent);
         TextView mTitleTV = v.findViewById(R.id.formTitle);
-        mTitleTV.setText(R.string.editOwnActionTitle);
+        mTitleTV.setText(R.string.addOwnActionTitle);
         return v;
     }
 

@@ -27,6 +27,7 @@ import com.jalnelin.android.model.habit.UserHabitsWrapper;
 import com.jalnelin.android.repository.RepositoryFactory;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -40,6 +41,9 @@ import java.util.List;
  */
 public class UserHabitsListView extends LinearLayout {
     private OnHabitSelected onHabitClickListener;
+    // The pending queries and the delayed refresh end when the view leaves the window.
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private final Handler handler = new Handler();
 
     public UserHabitsListView(Context context) {
         super(context);
@@ -74,7 +78,7 @@ public class UserHabitsListView extends LinearLayout {
             // Views are matched by habit id, so calling setHabits again with the same habits adds
             // no duplicates.
             if (habit != null && this.findViewWithTag(habit.getId()) == null) {
-                EvaluationFactory.getEvaluationQuestionSequency(
+                disposables.add(EvaluationFactory.getEvaluationQuestionSequency(
                         RepositoryFactory.getEvaluationQuestionSequencyDao(getContext()))
                         .getEvaluationQuestionSequencyDao()
                         .isEvaluationQuestionSequencyForHabit(habit.getId())
@@ -102,7 +106,7 @@ public class UserHabitsListView extends LinearLayout {
                         addView(view);
                         addNewHabits(habits, i + 1);
                     }
-                });
+                }));
             } else  if (habit != null && habit.isCustomHabit()) {
                 View customHabit = this.findViewWithTag(habit.getId());
                 TextView habitTitleTextView = customHabit.findViewById(R.id.hsHabitShortTitle);
@@ -116,16 +120,14 @@ public class UserHabitsListView extends LinearLayout {
                 // Null entries and habits already shown that aren't custom are skipped.
                 addNewHabits(habits, i + 1);
             }
+        } else if (getChildCount() > 0) {
+            // The walk has passed the last habit, so every view is added and the child that is
+            // last now is the list's last row; its divider is hidden.
+            View child = getChildAt(getChildCount() - 1);
+            View dividerLine = child.findViewById(R.id.hsDividerLine);
 
-            // This runs at every recursion level and hides the divider of whichever child is last
-            // at that moment.
-            if (getChildCount() > 0) {
-                View child = getChildAt(getChildCount() - 1);
-                View dividerLine = child.findViewById(R.id.hsDividerLine);
-
-                if (dividerLine != null)
-                    dividerLine.setVisibility(INVISIBLE);
-            }
+            if (dividerLine != null)
+                dividerLine.setVisibility(INVISIBLE);
         }
     }
 
@@ -167,7 +169,7 @@ public class UserHabitsListView extends LinearLayout {
             } else {
                 final CircleProgressView progressView = view.findViewById(R.id.habitProgress);
                 final ImageView padlockImageView = view.findViewById(R.id.hsPadlockImage);
-                EvaluationFactory.getEvaluationQuestionSequency(
+                disposables.add(EvaluationFactory.getEvaluationQuestionSequency(
                         RepositoryFactory.getEvaluationQuestionSequencyDao(getContext()))
                         .getEvaluationQuestionSequencyDao()
                         .isEvaluationQuestionSequencyForHabit(userId)
@@ -182,9 +184,9 @@ public class UserHabitsListView extends LinearLayout {
                                     padlockImageView.setVisibility(GONE);
                                 }
                             }
-                        });
+                        }));
 
-                EvaluationFactory.getEvaluationResults(RepositoryFactory
+                disposables.add(EvaluationFactory.getEvaluationResults(RepositoryFactory
                         .getEvaluationResultDao(FacebookSdk.getApplicationContext()))
                         .getEvaluationResultDao()
                         .getLastEvaluationResultForHabit(userId)
@@ -201,7 +203,7 @@ public class UserHabitsListView extends LinearLayout {
                                         Math.round(result.progress / 0.01F));
                                 getStarsColor(view, userId);
                             }
-                        });
+                        }));
                 progressView.setTag(Long.valueOf(userHabit.getHabitId()));
             }
         }
@@ -216,7 +218,7 @@ public class UserHabitsListView extends LinearLayout {
      * -1 are ignored, so no star is coloured.
      */
     private void getStarsColor(View view, long userId) {
-        EvaluationFactory.getEvaluationResults(RepositoryFactory
+        disposables.add(EvaluationFactory.getEvaluationResults(RepositoryFactory
                 .getEvaluationResultDao(FacebookSdk.getApplicationContext()))
                 .getEvaluationResultDao()
                 .getLastEvaluationResultForHabit(userId)
@@ -230,7 +232,7 @@ public class UserHabitsListView extends LinearLayout {
                             setStarsColor(view, result.progress);
                         }
                     }
-                });
+                }));
     }
 
     private void setStarsColor(View view, float result) {
@@ -266,18 +268,28 @@ public class UserHabitsListView extends LinearLayout {
             sortedHabits.add(habit);
         }
 
+        // An earlier call's queries still pending are dropped, so they add no second view for a
+        // habit that this call adds.
+        disposables.clear();
         removeHabits(userHabitsWrapper);
         addNewHabits(sortedHabits, 0);
 
         // The refresh runs 500 ms later and covers only the children present then. Views still
-        // waiting on their query are not refreshed by this call. Handler() binds to the calling
-        // thread's Looper.
-        new Handler().postDelayed(new Runnable() {
+        // waiting on their query are not refreshed by this call. The handler is bound to the
+        // Looper of the thread that built the view.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshProgressListeners(userHabitsWrapper);
             }
         }, 500);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        disposables.clear();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void setOnHabitClickListener(OnHabitSelected onHabitClickListener) {
