@@ -1,5 +1,6 @@
 package com.jalnelin.android;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
@@ -30,14 +31,24 @@ import com.jalnelin.android.activity.habit_summary.SearchFragment;
 import com.jalnelin.android.activity.habit_summary.SettingsFragment;
 import com.jalnelin.android.activity.habit_summary.YourListFragment;
 import com.jalnelin.android.activity.links.DeepLinkingResolverActivity;
+import com.jalnelin.android.activity.user_profile.UserProfileFragment;
 import com.jalnelin.android.activity.verification.VerificationActivity;
 import com.jalnelin.android.model.rate.UserRate;
 import com.jalnelin.android.repository.RepositoryFactory;
+import com.jalnelin.android.user.UserFactory;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 
@@ -126,6 +137,25 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void discoverLeftBeforeItsSkillsArriveBuildsNothing() throws Exception {
+        AppRun.toMainScreen();
+        TestScheduler mainThread = new TestScheduler();
+        List<Throwable> errors = new ArrayList<>();
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> mainThread);
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            ActivityController<MainUserActivity> second = Robolectric.buildActivity(MainUserActivity.class).setup();
+            second.pause().stop().destroy();
+            Thread.sleep(500);
+            mainThread.triggerActions();
+            assertTrue(errors.toString(), errors.isEmpty());
+        } finally {
+            RxAndroidPlugins.reset();
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
     public void bookLinkOpensTheBookDetails() throws Exception {
         AppRun.toMainScreen();
         Activity resolver = AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("jalnelin://open/book/1"),
@@ -198,6 +228,31 @@ public class MainScreenTest extends AppTest {
         assertTrue(a.isFinishing());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void avatarPermissionIsAskedAgainAfterADenialAndAPickWithoutAFileKeepsTheAvatar() throws Exception {
+        Activity a = AppRun.toMainScreen();
+        tap((View) a.findViewById(R.id.hsHomeButtonImageView).getParent());
+        UserProfileFragment profile = new UserProfileFragment();
+        ((FragmentActivity) a).getSupportFragmentManager().beginTransaction().add(R.id.main_layout, profile).commitNow();
+        // the user denied storage once, so a rationale is due
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        profile.getView().findViewById(R.id.user_photo_image_view).performLongClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        tap(profile.getView().findViewById(R.id.settings_image_view));
+        View settings = shown(a, "findThisFragment").getView();
+        tap(settings.findViewById(R.id.sfAvatarTypeLabel));
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        tap(settings.findViewById(R.id.sfAvatarTypeLabel));
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // a provider that gives no file for the picked image
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos.example/1")));
+        assertEquals("", UserFactory.createUserDetails(a).getUserAvatarPath(a));
     }
 
     @Test

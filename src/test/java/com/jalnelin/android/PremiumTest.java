@@ -25,10 +25,13 @@ import com.jalnelin.android.activity.user.AllPremiumPlansActivity;
 import com.jalnelin.android.activity.user.ContactUsActivity;
 import com.jalnelin.android.activity.user.GetFreeAccessActivity;
 import com.jalnelin.android.activity.user.RestorePurchaseActivity;
+import com.jalnelin.android.infra.scheduler.JalneLinScheduler;
 import com.jalnelin.android.model.event.Event;
 import com.jalnelin.android.model.repository.UserRepository;
 import com.jalnelin.android.model.user.UserAccount;
 import com.jalnelin.android.repository.RepositoryFactory;
+import com.jalnelin.android.service.promo_code.PromoCodeRequestListener;
+import com.jalnelin.android.service.promo_code.PromoCodeResponse;
 import com.jalnelin.android.util.iab.Security;
 
 import org.junit.After;
@@ -47,6 +50,8 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.server.ApiServer;
 
@@ -113,6 +118,42 @@ public class PremiumTest extends AppTest {
         UserAccount account = users().loadUserAccount();
         assertTrue(account.isTrialUser());
         assertTrue(account.getTrialExpirationDate() > System.currentTimeMillis() + 13 * DAY);
+    }
+
+    @Test
+    public void promoCodeAnsweredAfterLeavingSettingsDoesNotCrash() throws Exception {
+        settings();
+        final CountDownLatch left = new CountDownLatch(1);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // an earlier request keeps the worker busy until the user has left settings
+            JalneLinScheduler.getInstance().schedulePromoCodeRequest(app, "NOSUCHCODE", new PromoCodeRequestListener() {
+                public void success(PromoCodeResponse response) {
+                    failed(null);
+                }
+
+                public void failed(Exception e) {
+                    try {
+                        left.await();
+                    } catch (InterruptedException interrupted) {
+                        throw new IllegalStateException(interrupted);
+                    }
+                }
+            });
+            main.findViewById(R.id.sfPromoCode).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.promoCodeInput)).setText("TRYFREE14");
+            dialog.findViewById(R.id.confirm_button).performClick();
+            main.onBackPressed();
+            AppRun.run(300);
+            left.countDown();
+            AppRun.run(1000);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test
@@ -187,6 +228,9 @@ public class PremiumTest extends AppTest {
         assertFalse(send.isEnabled());
         String feedback = "More habits about sleep " + System.nanoTime();
         ((EditText) contact.findViewById(R.id.feedback_text)).setText(feedback);
+        // the user leaves the app briefly and comes back to the typed feedback
+        AppRun.resume(contact);
+        assertEquals(feedback, ((EditText) contact.findViewById(R.id.feedback_text)).getText().toString());
         assertTrue(send.isEnabled());
         send.performClick();
         assertEquals(app.getString(R.string.after_feedback_sent_message), ShadowToast.getTextOfLatestToast());

@@ -17,16 +17,18 @@ class BookListFilter extends Filter {
   @Override
   protected FilterResults performFiltering(CharSequence constraint) {
     FilterResults filterResults;
+    // The adapter accepts a null book list, which is searched as an empty one.
+    List<Book> books = bookListAdapter.getBooks() != null ? bookListAdapter.getBooks() : new ArrayList<Book>();
     // A null or empty query returns the adapter's own books list object, not a copy.
     if (constraint != null && constraint.length() >= 1) {
       List<Book> foundBooks = new ArrayList<>();
       // Runs on the Filter's worker thread while reading the adapter's list.
-      for (Book book : bookListAdapter.getBooks()) {
+      for (Book book : books) {
         if (filterBook(constraint, book)) foundBooks.add(book);
       }
       filterResults = createFilterResults(foundBooks);
     } else {
-      filterResults = createFilterResults(bookListAdapter.getBooks());
+      filterResults = createFilterResults(books);
     }
     return filterResults;
   }

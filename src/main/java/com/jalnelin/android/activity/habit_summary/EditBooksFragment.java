@@ -53,6 +53,7 @@ import com.jalnelin.android.repository.PopularActionsRepository;
 import com.jalnelin.android.repository.RepositoryFactory;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -79,6 +80,7 @@ public class EditBooksFragment extends BaseFragment {
     private Set<BookCategory> allCategories;
     private PathwaysViewModel mSkillsViewModel;
     private boolean isLinearLayoutVisible = false;
+    private Disposable skillsDisposable;
 
     /**
      * Categories are loaded once here; initBooks and the browse-by-category screen both reuse this
@@ -107,6 +109,15 @@ public class EditBooksFragment extends BaseFragment {
         mSearchImageView.setOnClickListener(v -> onSearchImageClicked(this, v));
         initBooks();
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The skill query started in onCreateView must not build a discover view for a dead view.
+        if (skillsDisposable != null) {
+            skillsDisposable.dispose();
+        }
     }
 
     @Override
@@ -145,8 +156,8 @@ public class EditBooksFragment extends BaseFragment {
         }
 
         // The skill query runs on the io scheduler and the result is delivered on the main thread,
-        // where the view is built.
-        PathwayFactory.getSkills(RepositoryFactory.getSkillDao(getContext())).getSkillDao()
+        // where the view is built. onDestroyView disposes it.
+        skillsDisposable = PathwayFactory.getSkills(RepositoryFactory.getSkillDao(getContext())).getSkillDao()
                 .getSkillForBooks(popularBooks).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Skill>>() {
             @Override

@@ -73,7 +73,7 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.Habi
     public void onBindViewHolder(@NonNull HabitListHolder holder, final int position) {
         Habit habit = filteredHabits.get(position);
         fillHabitCard(holder, habit, position);
-        holder.itemView.setTag(habits.get(position).getId());
+        holder.itemView.setTag(habit.getId());
     }
 
     private void fillHabitCard(HabitListHolder holder, Habit habit, int position) {

@@ -447,13 +447,20 @@ public class MainUserActivity extends AbstractJalneLinActivity {
         }
 
         // Resolves the picked content Uri to a file path through the MediaStore DATA column,
-        // reading only the first row.
+        // reading only the first row. No cursor, no row or no DATA column leaves the avatar as it
+        // was.
         if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && null != data) {
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            if (cursor == null) {
+                return;
+            }
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (!cursor.moveToFirst() || columnIndex == -1) {
+                cursor.close();
+                return;
+            }
             String picturePath = cursor.getString(columnIndex);
             setExtendedLogs(true);
             user.updateCurrentPhoto(getApplicationContext(), picturePath);

@@ -1,6 +1,7 @@
 package com.jalnelin.android.activity.habit_summary;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -445,8 +446,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void refreshPushNotificationSwitcher() {
-        // The stored state is applied before this resume's listener is attached, so the very first
-        // load is not recorded as a user toggle.
+        // The stored state is applied with no listener attached, neither an earlier resume's nor
+        // this one's, so loading it is not recorded as a user toggle.
+        dailySettingsSwitch.setOnCheckedChangeListener(null);
         dailySettingsSwitch.setChecked(userSettings.isDailyTipPushEnabled());
         dailySettingsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -525,16 +527,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void getPhotoFromGalery() {
-        // Without the permission, a request with code 2 is made only when no rationale is due.
-        // When a rationale should be shown, the tap does nothing. The permission result goes to
-        // the host activity.
+        // Without the permission, a request with code 2 is made on every tap, also after an earlier
+        // denial. The permission result goes to the host activity.
         if (ContextCompat.checkSelfPermission(FacebookSdk.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(
-                        getActivity(),
-                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        2);
-            }
+            ActivityCompat.requestPermissions(
+                    getActivity(),
+                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    2);
         } else {
             Intent i = new Intent(
                     Intent.ACTION_PICK,
@@ -625,22 +624,30 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void success(final PromoCodeResponse response) {
             // The scheduler may call back off the main thread, so dialogs are shown via
-            // runOnUiThread. Both callbacks require getActivity() to be non-null.
-            getActivity().runOnUiThread(new Runnable() {
+            // runOnUiThread. When the user has left the settings screen, no answer is shown.
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    JalneLinDialogs.showAlert(getContext(), dialogTitle, response.getMessage(), new PromoCodeAlertOkClickListener(response));
+                    JalneLinDialogs.showAlert(activity, dialogTitle, response.getMessage(), new PromoCodeAlertOkClickListener(response));
                 }
             });
         }
 
         @Override
         public void failed(final Exception e) {
-            getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The exception's message is shown as is and may be null.
-                    JalneLinDialogs.showAlert(getContext(), dialogTitle, e.getMessage(), null);
+                    JalneLinDialogs.showAlert(activity, dialogTitle, e.getMessage(), null);
                 }
             });
         }

@@ -27,7 +27,10 @@ public class ContactUsActivity extends AbstractJalneLinActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Fragment fragment = new ContactUsFragment();
-        showFragment(fragment);
+        // Shown once; a later resume keeps the fragment and the feedback typed into it.
+        if (getSupportFragmentManager().findFragmentById(R.id.contact_us_container) == null) {
+            Fragment fragment = new ContactUsFragment();
+            showFragment(fragment);
+        }
     }
 }

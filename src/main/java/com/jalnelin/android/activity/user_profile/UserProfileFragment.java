@@ -108,18 +108,15 @@ public class UserProfileFragment extends BaseFragment {
             public boolean onLongClick(View v) {
 
                 // Above LOLLIPOP, storage write permission is requested at runtime with request
-                // code 2. The camera starts only if it is already granted, or on lower levels.
+                // code 2, also after an earlier denial. The camera starts only if it is already
+                // granted, or on lower levels.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP &&
                         ContextCompat.checkSelfPermission(FacebookSdk.getApplicationContext(),
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        ActivityCompat.requestPermissions(getActivity(),
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                2);
-
-                    }
+                    ActivityCompat.requestPermissions(getActivity(),
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            2);
                 } else {
                     dispatchTakePictureIntent();
                 }
