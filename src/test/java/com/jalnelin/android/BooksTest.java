@@ -161,6 +161,8 @@ public class BooksTest extends AppTest {
         assertEquals(2, habits.size());
         assertEquals(105L, (long) habits.get(0).getId());
         assertEquals(106L, (long) habits.get(1).getId());
+        // The path book 4 has no chapters stored.
+        assertTrue(HabitUtils.getHabitListFromBookForChapterWithTitle(ctx(), 4, "Clear space").isEmpty());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ToggleButton;
 
+import com.google.common.io.ByteStreams;
 import com.google.firebase.auth.FirebaseAuth;
 import com.jalnelin.android.activity.content.ContentDownloadActivity;
 import com.jalnelin.android.activity.content.ContentRestoreActivity;
@@ -23,18 +24,24 @@ import com.jalnelin.android.model.habit.HabitFactory;
 import com.jalnelin.android.model.habit.UserHabit;
 import com.jalnelin.android.model.repository.HabitsRepository;
 import com.jalnelin.android.model.repository.UserRepository;
+import com.jalnelin.android.repository.BookCategoriesRepository;
 import com.jalnelin.android.model.user.UserAccount;
 import com.jalnelin.android.model.user.UserSettings;
 import com.jalnelin.android.repository.RepositoryFactory;
 import com.jalnelin.android.service.firebase.FirebaseService;
 import com.jalnelin.android.user.UserFactory;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -197,6 +204,33 @@ public class OnboardingTest extends AppTest {
         AppRun.run(2000);
         assertTrue(RepositoryFactory.getJalneLinRepository(app).wasContentDownloaded());
         assertNotNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void chapterAndSkillWithoutHabitsStillLoad() throws Exception {
+        JSONObject content = new JSONObject(new String(ByteStreams.toByteArray(
+                new URL("http://127.0.0.1:" + ApiServer.PORT + "/feed/productivitymentor/?uuid=t").openStream()), "UTF-8"));
+        content.getJSONArray("books").getJSONObject(0).getJSONArray("chapters").getJSONObject(0).remove("habits");
+        content.getJSONArray("books").getJSONObject(3).getJSONArray("skills").getJSONObject(0).remove("habits");
+        ApiServer.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", ApiServer.PORT), 0);
+        server.createContext("/", ex -> {
+            byte[] body = content.toString().getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            download();
+        } finally {
+            server.stop(0);
+            ApiServer.start();
+        }
+        assertTrue(RepositoryFactory.getBookChaptersRepository(app).load(1).getChapters().get(0).getHabits().isEmpty());
+        BookCategoriesRepository categories = RepositoryFactory.getBookCategoriesRepository(app);
+        assertEquals(5, categories.loadAll().size());
+        assertTrue(categories.loadAll().contains(categories.load("focus")));
     }
 
     @Test

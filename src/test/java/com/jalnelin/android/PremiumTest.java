@@ -31,6 +31,7 @@ import com.jalnelin.android.model.user.UserAccount;
 import com.jalnelin.android.repository.RepositoryFactory;
 import com.jalnelin.android.util.iab.Security;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -154,6 +155,38 @@ public class PremiumTest extends AppTest {
         AppRun.run(500);
         assertFalse(users().loadUserAccount().isPremiumUser());
         assertTrue(told.toString(), told.toString().contains("\"Premium\":\"Non-premium\""));
+    }
+
+    @Test
+    public void analyticsForgetsTheSignedOutUidAndNamesTheVisitedPathway() throws Exception {
+        final List<String> told = new ArrayList<>();
+        final Field operations = Identify.class.getDeclaredField("userPropertiesOperations");
+        operations.setAccessible(true);
+        amplitudeInstances().put("$default_instance", new AmplitudeClient() {
+            @Override
+            public void identify(Identify identify) {
+                try {
+                    told.add(operations.get(identify).toString());
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            @Override
+            public void logEvent(String event, JSONObject properties) {
+                told.add(event + " " + properties);
+            }
+        });
+        AppRun.start(AppRun.launcherIntent());
+        AppRun.run(500);
+        assertTrue(told.toString(), told.toString().contains("\"$unset\":{\"firebase_uuid\""));
+
+        Activity main = AppRun.toMainScreen();
+        ((View) main.findViewById(R.id.hsPathwaysButtonTitle).getParent()).performClick();
+        AppRun.run(500);
+        main.getWindow().getDecorView().findViewWithTag(4L).performClick();
+        AppRun.run(800);
+        assertTrue(told.toString(), told.contains("paths {\"description\":\"Visited: Path Page\"}"));
     }
 
     @Test

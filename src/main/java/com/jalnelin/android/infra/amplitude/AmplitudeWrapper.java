@@ -82,7 +82,7 @@ public class AmplitudeWrapper {
     public static void markUserIsNotSignIn() {
         Identify identify = new Identify()
                 .set("User logged in", "None")
-                .unset("firebase_id");
+                .unset("firebase_uuid");
         Amplitude.getInstance().identify(identify);
     }
 
@@ -178,7 +178,7 @@ public class AmplitudeWrapper {
     }
 
     public static void logPathways(String pathwayName) {
-        logEvent("description", "paths", "");
+        logEvent("description", "paths", pathwayName);
     }
 
     public static void logEvaluationStarted(long property) {

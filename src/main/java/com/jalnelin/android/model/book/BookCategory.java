@@ -57,6 +57,11 @@ public class BookCategory implements Comparable<BookCategory>, Serializable {
         return bookCategory.getKey().equals(key);
     }
 
+    @Override
+    public int hashCode() {
+        return key.hashCode();
+    }
+
     public List<Long> getBookIds() {
         return bookIds;
     }

@@ -84,7 +84,7 @@ public class Books {
                         // Each skill object yields one SkillHabit per habit id and one Skill
                         // linked to this book.
                         JSONArray habits = skills.getJSONObject(i).optJSONArray("habits");
-                        for (int h = 0; h < habits.length(); h++) {
+                        for (int h = 0; habits != null && h < habits.length(); h++) {
                             long skillId = skills.getJSONObject(i).getLong("id");
                             long habitId = habits.getLong(h);
                             skillHabits.add(new SkillHabit(skillId, habitId));

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.jalnelin.android.infra.appsflyer.AppsFlyerEventWrapper;
 import com.jalnelin.android.repository.RepositoryFactory;
 import com.jalnelin.android.service.event.EventsSender;
@@ -28,8 +29,8 @@ public class EventFactory {
         Event event;
         try {
             event = (Event) new Gson().fromJson(body, Class.forName(type));
-        } catch (ClassNotFoundException | java.lang.IllegalStateException e) {
-            EventLogger.logError(new RuntimeException("Create event error. body = " + body, e.getCause()));
+        } catch (ClassNotFoundException | java.lang.IllegalStateException | JsonParseException e) {
+            EventLogger.logError(new RuntimeException("Create event error. body = " + body, e));
             event = new EmptyEvent(e.getMessage(),"");
         }
         return event;

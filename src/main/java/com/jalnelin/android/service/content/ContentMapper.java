@@ -139,11 +139,11 @@ public class ContentMapper {
                 if (chaptersJson != null) {
                     List<BookChaptersEntry> chapters = new ArrayList<>();
                     for (int i = 0; i < chaptersJson.length(); i++) {
-                        // Every chapter must carry a "habits" array, because optJSONArray gives
-                        // null when it is absent and the loop below dereferences it.
+                        // A chapter without a "habits" array gets no habits: optJSONArray gives
+                        // null when it is absent.
                         JSONArray jsonArray = chaptersJson.getJSONObject(i).optJSONArray("habits");
                         List<Long> habitIds = new ArrayList<>();
-                        for (int j = 0; j < jsonArray.length(); j++) {
+                        for (int j = 0; jsonArray != null && j < jsonArray.length(); j++) {
                             habitIds.add((long) jsonArray.getInt(j));
                         }
                         chapters.add(BooksFactory.createBookChaptersEntry(

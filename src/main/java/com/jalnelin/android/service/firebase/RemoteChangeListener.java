@@ -133,7 +133,7 @@ public class RemoteChangeListener {
                     }
                     // Completion fires whenever the node exists, even if the value was not a Long.
                     if (completionListener != null) {
-                        if (context.get().isVisible()) {
+                        if (context.get() != null && context.get().isVisible()) {
                             completionListener.onCompletion();
                         }
                     }
@@ -141,7 +141,7 @@ public class RemoteChangeListener {
             } else {
                 // A missing node also completes, so the caller is not left waiting.
                 if (completionListener != null) {
-                    if (context.get().isVisible()) {
+                    if (context.get() != null && context.get().isVisible()) {
                         completionListener.onCompletion();
                     }
                 }

@@ -2,6 +2,7 @@ package com.jalnelin.android.model.event;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -73,5 +74,18 @@ public class EventLogTest extends AppTest {
         // The debug screen lists every stored event.
         Activity debug = AppRun.start(new Intent(app, DebugActivity.class));
         assertEquals(1, ((ListView) debug.findViewById(R.id.debugContentDownloadList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void storedEventWithATruncatedBodyIsSkipped() throws Exception {
+        EventRepository events = RepositoryFactory.getEventRepository(app);
+        events.logEvent(new AppClosedEvent("device"));
+        ContentValues row = new ContentValues();
+        row.put("message", "{\"timestamp\":1");
+        row.put("time", 1L);
+        row.put("type", AppClosedEvent.class.getName());
+        row.put("uuid", "truncated");
+        app.openOrCreateDatabase("habit_coach", 0, null).insert("event", null, row);
+        assertEquals(1, events.getAllEvents().size());
     }
 }

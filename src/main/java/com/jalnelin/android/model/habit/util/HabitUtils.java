@@ -171,7 +171,7 @@ public class HabitUtils {
     public static List<Habit> getHabitListFromBookForChapterWithTitle(Context context, long bookId, String title) {
         final BookChapters bookChapters = RepositoryFactory.getBookChaptersRepository(context).load(bookId);
 
-        List<BookChaptersEntry> chapters = bookChapters.getChapters();
+        List<BookChaptersEntry> chapters = bookChapters != null ? bookChapters.getChapters() : null;
 
         List<Habit> result;
 
