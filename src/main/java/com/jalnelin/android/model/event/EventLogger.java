@@ -386,7 +386,7 @@ public class EventLogger {
      * agree.
      */
     public void logPushNotificationTimeSet(int hours, int minutes, String source) {
-        String formattedTime = Time.getFormattedTime("hh:mm", hours, minutes);
+        String formattedTime = Time.getFormattedTime("HH:mm", hours, minutes);
         AmplitudeWrapper.logPushNotificationTimeSet(formattedTime);
         saveEvent(new PushNotificationTimeSetEvent(formattedTime, source));
     }

@@ -69,10 +69,10 @@ public class EventObservable {
      * reverse order of registration.
      */
     public void notifyObservers(EventType eventType) {
-            setChanged();
             Object[] arrLocal;
 
             synchronized (this) {
+                setChanged();
                 if (!hasChanged()) return;
                 arrLocal = observers.toArray();
                 clearChanged();

@@ -121,12 +121,11 @@ public class UserHabitUtils {
     }
 
     /**
-     * Stores a set holding only this id under "DELETED_HABITS", replacing any set already there.
-     * apply writes in the background.
+     * Adds this id to the set stored under "DELETED_HABITS". apply writes in the background.
      */
     public static void setUserDeletedIds(Context context, long id) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        Set<String> idsSet = new HashSet<>();
+        Set<String> idsSet = new HashSet<>(getPreferences(context).getStringSet("DELETED_HABITS", new HashSet<>()));
         idsSet.add(String.valueOf(id));
         editor.putStringSet("DELETED_HABITS", idsSet);
         editor.apply();

@@ -135,7 +135,9 @@ public class FirebaseService extends IntentService {
                                                 }});
                                             }});
                                         }
-                                        sendUserStateToFirebase(getFirebaseUserId(), firebaseRepository, evaluationResultsHashMap, evaluationAnswersHashMap);
+                                        if (getFirebaseUserId() != null) {
+                                            sendUserStateToFirebase(getFirebaseUserId(), firebaseRepository, evaluationResultsHashMap, evaluationAnswersHashMap);
+                                        }
                                     }
                                 });
                     }
@@ -333,6 +335,7 @@ public class FirebaseService extends IntentService {
                 }
                 return Transaction.success(mutableData);
             } catch (Exception ex) {
+                EventLogger.logError(ex);
                 return Transaction.abort();
             }
         }

@@ -30,7 +30,7 @@ public class EvaluationLogic {
             }
         }
 
-        return sum / sumWeight;
+        return sumWeight == 0 ? 0 : sum / sumWeight;
     }
 
 
