@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -17,6 +18,7 @@ import androidx.cardview.widget.CardView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jalnelin.android.activity.books_selection.BookChapterExplorationActivity;
+import com.jalnelin.android.activity.books_selection.BookHabitPresenterFactory;
 import com.jalnelin.android.activity.evaluation.EvaluationQuestionsActivity;
 import com.jalnelin.android.activity.exploration.BookHabitsExplorationActivity;
 import com.jalnelin.android.activity.habit_summary.MainUserActivity;
@@ -161,6 +163,13 @@ public class BooksTest extends AppTest {
         assertEquals(2, habits.size());
         assertEquals(105L, (long) habits.get(0).getId());
         assertEquals(106L, (long) habits.get(1).getId());
+
+        // The full chapter layout on the main screen starts with the book's about view.
+        LinearLayout list = new LinearLayout(main);
+        BookHabitPresenterFactory.createChapterActionsPresenter(main, list, RepositoryFactory.getBookChaptersRepository(ctx()).load(1),
+                RepositoryFactory.getBooksRepository(ctx()).getBookById(1), false).onCreate(main);
+        assertEquals("How a calm first hour shapes the rest of your day.",
+                ((TextView) list.getChildAt(0).findViewById(R.id.aboutDetails)).getText().toString());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.jalnelin.android.activity.verification.VerificationActivity;
 import com.jalnelin.android.model.evaluation.EvaluationAnswer;
 import com.jalnelin.android.model.evaluation.EvaluationFactory;
 import com.jalnelin.android.model.evaluation.EvaluationResult;
+import com.jalnelin.android.model.pathways.SkillHabit;
 import com.jalnelin.android.repository.RepositoryFactory;
 import com.jalnelin.android.service.firebase.FirebaseService;
 
@@ -196,13 +197,33 @@ public class EvaluationTest extends AppTest {
         assertEquals("true 1|Clear space|2/3|", row(skills, 41));
         assertEquals("true 2|Clear mind|3/3|", row(skills, 42));
 
+        // a link to a habit that is not stored is left out of the skill's list
+        Thread link = new Thread(() -> RepositoryFactory.getSkillHabitDao(main).insertAll(new SkillHabit(42, 999)));
+        link.start();
+        link.join();
         skills.findViewWithTag(42L).performClick();
         AppRun.run(800);
         RecyclerView habits = (RecyclerView) find(main, R.id.habits_recyclerview);
+        assertEquals(1, habits.getAdapter().getItemCount());
         assertStars(habits.getChildAt(0), 3);
         habits.getChildAt(0).performClick();
         Intent explore = shadowOf(main).getNextStartedActivity();
         assertEquals(BookHabitsExplorationActivity.class.getName(), explore.getComponent().getClassName());
         assertEquals(108L, explore.getLongExtra("extra.swap.habit.id", 0));
+
+        // lower newest results reach the rows bound again on resume: 108 keeps one star, 42 locks again
+        result(108, 0.5f);
+        assertStars(habits.getChildAt(0), 1);
+        main.onBackPressed();
+        AppRun.run(800);
+        result(107, 0.5f);
+        assertEquals("false 2|Clear mind|1 stars to unlock|1/6|", row(main.getWindow().getDecorView(), 42));
+    }
+
+    private void result(long habitId, float progress) throws Exception {
+        EvaluationFactory.getEvaluationResults(RepositoryFactory.getEvaluationResultDao(main))
+                .insertAll(Arrays.asList(new EvaluationResult(progress, new Date(System.currentTimeMillis()), habitId)));
+        AppRun.run(300);
+        AppRun.resume(main);
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -137,6 +139,12 @@ public class SignInTest extends AppTest {
         String taken = newAccount(true);
         AuthorizationActivity a = toWelcomeLogin();
         tap(a, R.id.lpSignUpWithEmailButton);
+        // Touching the first-name field shrinks the form; back on its keyboard expands it again.
+        EditText name = a.findViewById(R.id.lpFirstNameInput);
+        name.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertFalse(a.findViewById(R.id.lpAuthBackButtonImage).isShown());
+        name.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(a.findViewById(R.id.lpAuthBackButtonImage).isShown());
         type(a, R.id.lpFirstNameInput, "Ann");
         submit(a, "", "12345");
         assertTrue(a.findViewById(R.id.lpEmailNotValidLabel).isShown());

@@ -105,6 +105,7 @@ abstract class AbstractAuthFormFragment extends AbstractAuthFragment {
         if (firstNameInput != null) {
             firstNameInput.setOnFocusChangeListener(new OnFirstNameFocusChangeListener(this));
             firstNameInput.setOnTouchListener(new OnInputTouchListener());
+            firstNameInput.setOnBackButtonPressedListener(new OnInputBackButtonClickListener());
             firstNameInput.setOnEditorActionListener(onEditorActionListener);
         }
         firstNameRequiredLabel = (TextView) rootView.findViewById(R.id.lpFirstNameRequiredLabel);

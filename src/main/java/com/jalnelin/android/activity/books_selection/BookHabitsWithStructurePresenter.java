@@ -203,8 +203,9 @@ class BookHabitsWithStructurePresenter implements BookHabitsPresenter {
 
     @Override
     public void onCreate(Context context) {
-        // Must be read before any layout params are built below.
+        // Both must be set before any layout params are built below.
         elementsMargin= context.getResources().getDimensionPixelSize(R.dimen.smallMargin);
+        this.context= context;
         final LayoutInflater inflater = LayoutInflater.from(context);
         if(bookHabitsListView!=null) {
             // The about view goes first, and only for a MainUserActivity host in full mode.

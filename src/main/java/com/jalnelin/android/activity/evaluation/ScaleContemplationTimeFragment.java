@@ -23,6 +23,10 @@ public class ScaleContemplationTimeFragment extends EvaluationQuestionPageFragme
 
     public ScaleContemplationTimeFragment(int time) {
         this.time = time;
+        // Kept in the arguments too, which a fragment recreated by the system gets back.
+        Bundle arguments = new Bundle();
+        arguments.putInt("time", time);
+        setArguments(arguments);
     }
 
     public ScaleContemplationTimeFragment() {
@@ -73,6 +77,9 @@ public class ScaleContemplationTimeFragment extends EvaluationQuestionPageFragme
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_scale_contemplation_time, container, false);
+        if (getArguments() != null) {
+            time = getArguments().getInt("time");
+        }
         mTimeTextView = (TextView) view.findViewById(R.id.time_tv);
         // Shows the full time before the first tick arrives.
         mTimeTextView.setText(String.valueOf(time));

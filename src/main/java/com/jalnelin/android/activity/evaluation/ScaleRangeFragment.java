@@ -44,6 +44,11 @@ public class ScaleRangeFragment extends EvaluationQuestionPageFragment {
     public ScaleRangeFragment(int startValue, int endValue) {
         this.startValue = startValue;
         this.endValue = endValue;
+        // Kept in the arguments too, which a fragment recreated by the system gets back.
+        Bundle arguments = new Bundle();
+        arguments.putInt("startValue", startValue);
+        arguments.putInt("endValue", endValue);
+        setArguments(arguments);
     }
 
     public ScaleRangeFragment() {
@@ -137,6 +142,10 @@ public class ScaleRangeFragment extends EvaluationQuestionPageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_scale_range, container, false);
+        if (getArguments() != null) {
+            startValue = getArguments().getInt("startValue");
+            endValue = getArguments().getInt("endValue");
+        }
 
         mQuestionTitle = (TextView) view.findViewById(R.id.question_title);
         mQuestionTitle.setText(mViewModel.currentEvaluationQuestion.title);

@@ -153,8 +153,12 @@ public class SkillAdapter extends RecyclerView.Adapter<SkillAdapter.SkillsCardHo
         holder.skillNumber.setText(String.valueOf(position + 1));
         holder.skillNumber.setTextColor(PathUtils.getColorFilter(context, position));
         setStarNumber(holder, skills.get(position));
-        if (isPathSkillsList)
+        if (isPathSkillsList) {
+            // A rebound row starts locked and without the previous skill's unlock text.
+            holder.itemView.setOnClickListener(null);
+            holder.starToUnlock.setText("");
             lockSkill(holder, skills.get(position));
+        }
         else
             holder.itemView.setOnClickListener(view -> mOnClickListener.onClick(view));
         // The shared click listener tells which skill was tapped only through this id tag.

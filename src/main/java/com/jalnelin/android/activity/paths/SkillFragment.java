@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActivityOptions;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,8 +51,8 @@ public class SkillFragment extends BaseFragment {
 
     /**
      * The skill-habit links are loaded off the main thread, and each link is resolved to its Habit
-     * in link order. The adapter is created only when that result arrives, so the list stays empty
-     * until then.
+     * in link order; a link whose habit is not stored is skipped. The adapter is created only when
+     * that result arrives, so the list stays empty until then, or for good if the query fails.
      */
     @SuppressLint("CheckResult")
     private void initRecyclerView() {
@@ -65,11 +66,11 @@ public class SkillFragment extends BaseFragment {
                         List<Habit> habits = new ArrayList<>();
                         HabitsRepository habitsRepository = RepositoryFactory.getHabitsRepository(FacebookSdk.getApplicationContext());
                         for (SkillHabit habitId: habitsId)
-                            habits.add(habitsRepository.getHabitById(habitId.habitId).get());
+                            habits.addAll(habitsRepository.getHabitById(habitId.habitId).asSet());
                         SkillHabitAdapter adapter = new SkillHabitAdapter(new OnHabitClickListner(), new OnLockClickListener(), habits, FacebookSdk.getApplicationContext());
                         mHabitsRecyclerView.setAdapter(adapter);
                     }
-                });
+                }, throwable -> Log.e(TAG, "initRecyclerView", throwable));
     }
 
     private void initializeViews(View view) {

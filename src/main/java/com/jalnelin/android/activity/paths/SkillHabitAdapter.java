@@ -77,7 +77,7 @@ public class SkillHabitAdapter extends RecyclerView.Adapter<SkillHabitAdapter.Ha
 
     /**
      * Progress is a fraction converted to a truncated percentage: 0.5 lights one star, 0.75 lights
-     * two, and only exactly 100 lights the third. Stars are only ever colored here, never cleared.
+     * two, and only exactly 100 lights the third. Stars are cleared on each bind, before the query.
      */
     private void setStarsColor(@NonNull final HabitCardHolder holder, float progress) {
         int widthProgress = (int)(progress / 0.01);
@@ -98,10 +98,13 @@ public class SkillHabitAdapter extends RecyclerView.Adapter<SkillHabitAdapter.Ha
 
     /**
      * The last evaluation is loaded off the main thread. The -1 default leaves all stars in their
-     * layout color.
+     * layout color, and a result arriving after the row was bound to another habit is dropped.
      */
     @SuppressLint("CheckResult")
     private void setStarsColor(@NonNull final HabitCardHolder holder, long habitId) {
+        holder.firstStar.clearColorFilter();
+        holder.secondStar.clearColorFilter();
+        holder.thirdStar.clearColorFilter();
         EvaluationFactory.getEvaluationResults(RepositoryFactory.getEvaluationResultDao(context))
                 .getEvaluationResultDao().getLastEvaluationResultForHabit(habitId)
                 .subscribeOn(Schedulers.io())
@@ -111,7 +114,7 @@ public class SkillHabitAdapter extends RecyclerView.Adapter<SkillHabitAdapter.Ha
                 .subscribe(new Consumer<EvaluationResult>() {
                     @Override
                     public void accept(EvaluationResult evaluationResult) throws Exception {
-                        if (evaluationResult.progress != -1)
+                        if (evaluationResult.progress != -1 && Long.valueOf(habitId).equals(holder.itemView.getTag()))
                             setStarsColor(holder, evaluationResult.progress);
                     }
                 });
