@@ -3,6 +3,7 @@ package com.jalnelin.android.activity.books_selection;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.jalnelin.android.repository.RepositoryFactory;
 import com.jalnelin.android.ui.WrapContentHeightViewPager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -66,6 +68,7 @@ public class BookDetailsFragment extends BaseFragment {
     private BookPageTabAdapter mBookPageTabAdapter;
     private PathwaysViewModel mSkillsViewModel;
     private ScrollView mScrollView;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -140,6 +143,12 @@ public class BookDetailsFragment extends BaseFragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     @Override
@@ -260,7 +269,7 @@ public class BookDetailsFragment extends BaseFragment {
     }
 
     private void checkIsAnySkillForBook() {
-        PathwayFactory.getSkills(RepositoryFactory.getSkillDao(getContext())).getSkillDao()
+        disposables.add(PathwayFactory.getSkills(RepositoryFactory.getSkillDao(getContext())).getSkillDao()
                 .getCountSkillsForBook(book.getId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override
@@ -268,7 +277,7 @@ public class BookDetailsFragment extends BaseFragment {
                         // A positive count shows the Skills tab; zero shows the Habits tab.
                         setUpTabAdapter(integer > 0);
                     }
-                });
+                }, throwable -> Log.e(TAG, "checkIsAnySkillForBook", throwable)));
     }
 
 

@@ -25,6 +25,7 @@ import com.jalnelin.android.model.pathways.Skill;
 import com.jalnelin.android.repository.RepositoryFactory;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -40,6 +41,7 @@ public class BookSkillsTabFragment extends Fragment {
     private Book mBook = null;
     private View.OnClickListener mOnSkillClickListener;
     private TextView mSkillListPromptText;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Boiler-plate fragment constructor
@@ -70,7 +72,7 @@ public class BookSkillsTabFragment extends Fragment {
     private void initRecyclerView() {
         // The query runs on the io scheduler, and the result arrives on the main thread, where the
         // views are touched.
-        PathwayFactory.getSkills(RepositoryFactory.getSkillDao(getContext()))
+        disposables.add(PathwayFactory.getSkills(RepositoryFactory.getSkillDao(getContext()))
                 .getSkillDao().getSkillByPathway(mBook.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -85,7 +87,7 @@ public class BookSkillsTabFragment extends Fragment {
                         SkillAdapter skillAdapter = new SkillAdapter(mOnSkillClickListener, PathUtils.listSkillSorting(skillPaths), FacebookSdk.getApplicationContext(), false);
                         skillsRecyclerView.setAdapter(skillAdapter);
                     }
-                });
+                }));
     }
 
     private void initializeViews(View view) {
@@ -125,6 +127,12 @@ public class BookSkillsTabFragment extends Fragment {
 
         // Html.fromHtml is needed so the b and p tags render rather than show as text.
         mSkillListPromptText.setText(Html.fromHtml(promptString));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     @Override

@@ -110,11 +110,11 @@ public class EvaluationResultPageFragment extends EvaluationQuestionPageFragment
     }
 
     /**
-     * Equal progress counts as not improved, so it takes the else branch.
+     * Equal progress below full marks counts as not improved, so it takes the else branch.
      */
     private void setSecondSummaryText(float progress, float prevProgress){
         String summary;
-        if (progress > prevProgress){
+        if (progress > prevProgress || progress == 1){
             if (progress < 0.5)
                 summary = "Keep going to earn some stars!";
             else if (progress < 1)

@@ -133,10 +133,10 @@ public class BookHabitsExplorationActivity extends AbstractJalneLinActivity {
 
     /**
      * The flag is stored before the dialog shows, so it appears at most once even if this screen
-     * is reopened.
+     * is reopened. A screen that is already closing neither shows it nor stores the flag.
      */
     private void initFirstHabitShowDialog(UserRepository userRepository) {
-        if (!userRepository.hasUserSeenAnyHabitDetails()) {
+        if (!isFinishing() && !userRepository.hasUserSeenAnyHabitDetails()) {
             userRepository.setUserHasSeenAnyHabitDetails();
             JalneLinDialogs.showFirstHabitDialog(this);
         }
@@ -221,6 +221,8 @@ public class BookHabitsExplorationActivity extends AbstractJalneLinActivity {
                 habitsViewPager.swapToHabitWithId(getIntent().getLongExtra(EXTRA_SWAP_TO_HABIT_ID, 0));
                 updateTopBarTitle(habitsViewPager.getCurrentItem());
             }
+            // The jump above, if any, is over: every later page selection is the user's.
+            userClickedNextPreviousButton = false;
 
             View addRemoveButton = findViewById(R.id.epAddRemoveHabit);
             addRemoveButton.setOnClickListener(new AddHabitOnClickListener());
@@ -337,8 +339,8 @@ public class BookHabitsExplorationActivity extends AbstractJalneLinActivity {
             if (wasAddOrRemoveButtonClicked) {
                 wasAddOrRemoveButtonClicked = false;
             }
-            // The flag starts true and nothing here sets it again, so only the first page
-            // selection is not counted as a swipe.
+            // The flag is true only while onCreate jumps to the requested habit, so that jump is
+            // not counted as a swipe.
             if (userClickedNextPreviousButton) {
                 userClickedNextPreviousButton = false;
             } else {

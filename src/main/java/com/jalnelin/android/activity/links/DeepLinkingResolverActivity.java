@@ -22,7 +22,8 @@ public class DeepLinkingResolverActivity extends AbstractJalneLinActivity {
      * Every intent this activity starts carries these flags, so the target opens on a cleared
      * task.
      */
-    private int defaultNewIntentFlags = Intent.FLAG_ACTIVITY_CLEAR_TOP |
+    private int defaultNewIntentFlags = Intent.FLAG_ACTIVITY_NEW_TASK |
+                                        Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                         Intent.FLAG_ACTIVITY_CLEAR_TASK;
     public static final String EXTRA_FROM_PUSH_NOTIFICATION = "from.push.notification";
 

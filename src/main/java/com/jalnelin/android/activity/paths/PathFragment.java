@@ -152,6 +152,8 @@ public class PathFragment extends BaseFragment {
                         mPathwaysViewModel.currentPathDescription = book.introduction;
                         if (book.introduction.length() >= 180) {
                             pathDescription.setHtml(book.introduction.substring(0, 150) + "...");
+                            // The preview is shown, so the next click expands it.
+                            mPathwaysViewModel.isLongText = false;
                             // Click handlers are attached only to long texts, so short
                             // descriptions never toggle.
                             pathDescription.setOnClickListener(v -> onDescriptionClickListener());

@@ -20,6 +20,7 @@ import com.jalnelin.android.model.pathways.PathwayFactory;
 import com.jalnelin.android.repository.RepositoryFactory;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -35,6 +36,8 @@ public class PathwaysFragment extends BaseFragment {
 
     private RecyclerView pathwaysRecyclerView;
     private PathwaysViewModel mPathwaysViewModel;
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private Handler handler;
 
     private class OnPathwayClickListner implements View.OnClickListener {
 
@@ -55,7 +58,7 @@ public class PathwaysFragment extends BaseFragment {
 
         // defaultIfEmpty turns a query that completes with no item into an empty list, so the
         // retry branch still runs.
-        PathwayFactory.getBooks(RepositoryFactory.getBookDao(getContext()))
+        disposables.add(PathwayFactory.getBooks(RepositoryFactory.getBookDao(getContext()))
                 .getBookDao().getAllMainPathways(true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -64,7 +67,7 @@ public class PathwaysFragment extends BaseFragment {
                     @Override
                     public void accept(List<Book> books) throws Exception {
                         // No pathways yet means another query after 4 seconds. This repeats every
-                        // 4000 ms, with no limit, until data arrives.
+                        // 4000 ms until data arrives or the view is destroyed.
                         if (books.isEmpty()) {
                             tryInitViewAgain();
                         } else {
@@ -72,7 +75,7 @@ public class PathwaysFragment extends BaseFragment {
                             pathwaysRecyclerView.setAdapter(mPathwaysAdapter);
                         }
                     }
-                });
+                }));
     }
 
     @Override
@@ -93,7 +96,7 @@ public class PathwaysFragment extends BaseFragment {
     private void tryInitViewAgain() {
         // The no-argument Handler binds to the current thread's looper, which is the main thread
         // here, so the retry also runs on the main thread.
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -118,6 +121,15 @@ public class PathwaysFragment extends BaseFragment {
         initializeViews(view);
         initRecyclerView();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
 }
