@@ -34,6 +34,7 @@ import java.sql.Date;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.server.ApiServer;
@@ -95,6 +96,8 @@ public class EvaluationTest extends AppTest {
         List<String> list = new ArrayList<>();
         for (EvaluationAnswer a : RepositoryFactory.getEvaluationAnswerDao(main).getAllEvaluationAnswer().subscribeOn(Schedulers.io()).blockingGet())
             if (a.userHabit == habitId) list.add(a.questionId + "=" + a.answer);
+        // each answer is saved by its own background insert, so rows come in any order
+        Collections.sort(list);
         return list;
     }
 
