@@ -179,19 +179,7 @@ public class PremiumTest extends AppTest {
         AppRun.toMainScreen();
         users().saveUserAccount(new UserAccount(System.currentTimeMillis() + 30 * DAY, 0));
         BillingClient.OWNED.add(purchase(keys().getPrivate(), "hc_monthly_premium_10"));
-        final List<String> told = new ArrayList<>();
-        final Field operations = Identify.class.getDeclaredField("userPropertiesOperations");
-        operations.setAccessible(true);
-        amplitudeInstances().put("$default_instance", new AmplitudeClient() {
-            @Override
-            public void identify(Identify identify) {
-                try {
-                    told.add(operations.get(identify).toString());
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        });
+        final List<String> told = analytics();
         AppRun.start(AppRun.launcherIntent());
         AppRun.run(500);
         assertFalse(users().loadUserAccount().isPremiumUser());
@@ -200,24 +188,7 @@ public class PremiumTest extends AppTest {
 
     @Test
     public void analyticsForgetsTheSignedOutUidAndNamesTheVisitedPathway() throws Exception {
-        final List<String> told = new ArrayList<>();
-        final Field operations = Identify.class.getDeclaredField("userPropertiesOperations");
-        operations.setAccessible(true);
-        amplitudeInstances().put("$default_instance", new AmplitudeClient() {
-            @Override
-            public void identify(Identify identify) {
-                try {
-                    told.add(operations.get(identify).toString());
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-
-            @Override
-            public void logEvent(String event, JSONObject properties) {
-                told.add(event + " " + properties);
-            }
-        });
+        final List<String> told = analytics();
         AppRun.start(AppRun.launcherIntent());
         AppRun.run(500);
         assertTrue(told.toString(), told.toString().contains("\"$unset\":{\"firebase_uuid\""));
@@ -317,6 +288,29 @@ public class PremiumTest extends AppTest {
     }
 
     @SuppressWarnings("unchecked")
+    /** What the app tells analytics from now on: user-property changes and events. */
+    private static List<String> analytics() throws Exception {
+        List<String> told = new ArrayList<>();
+        final Field operations = Identify.class.getDeclaredField("userPropertiesOperations");
+        operations.setAccessible(true);
+        amplitudeInstances().put("$default_instance", new AmplitudeClient() {
+            @Override
+            public void identify(Identify identify) {
+                try {
+                    told.add(operations.get(identify).toString());
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            @Override
+            public void logEvent(String event, JSONObject properties) {
+                told.add(event + " " + properties);
+            }
+        });
+        return told;
+    }
+
     private static Map<String, AmplitudeClient> amplitudeInstances() throws Exception {
         Field instances = Amplitude.class.getDeclaredField("instances");
         instances.setAccessible(true);
