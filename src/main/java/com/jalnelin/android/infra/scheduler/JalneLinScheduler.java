@@ -105,10 +105,10 @@ public class JalneLinScheduler {
     /**
      * @param context applicationContext
      */
-    public void scheduleDownloadBooksAndHabits(Context context, boolean isOnStart, OnDownloadListener onDownloadListener) {
+    public void scheduleDownloadBooksAndHabits(Context context, boolean onlyCategories, OnDownloadListener onDownloadListener) {
         EventLogger eventLogger = EventFactory.createEventLogger(context);
         BooksAndHabitsDownloadRunnable downloadBooksAndHabitsRunnable =
-                new BooksAndHabitsDownloadRunnable(eventLogger, context, isOnStart, onDownloadListener);
+                new BooksAndHabitsDownloadRunnable(eventLogger, context, onlyCategories, onDownloadListener);
         executorService.execute(downloadBooksAndHabitsRunnable);
     }
 
