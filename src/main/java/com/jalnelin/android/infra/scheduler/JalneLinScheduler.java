@@ -98,8 +98,8 @@ public class JalneLinScheduler {
     }
 
     public void scheduleAllNotifsRunnable(Context context) {
-        ScheduleAllNotifsRunnable setAllDailyTipRunnable = new ScheduleAllNotifsRunnable(context);
-        executorService.execute(setAllDailyTipRunnable);
+        ScheduleAllNotifsRunnable scheduleAllNotifsRunnable = new ScheduleAllNotifsRunnable(context);
+        executorService.execute(scheduleAllNotifsRunnable);
     }
 
     /**
