@@ -35,9 +35,9 @@ class JalneLinContent {
     }
 
     private void updateOrCreateBookChapters(Context context, Set<BookChapters> chapters) {
-        BookChaptersRepository bookStructureRepository = RepositoryFactory.getBookChaptersRepository(context);
-        for (BookChapters chapterHeading : chapters) {
-            bookStructureRepository.save(chapterHeading);
+        BookChaptersRepository bookChaptersRepository = RepositoryFactory.getBookChaptersRepository(context);
+        for (BookChapters bookChapters : chapters) {
+            bookChaptersRepository.save(bookChapters);
         }
     }
 
@@ -51,9 +51,9 @@ class JalneLinContent {
      */
     private void updateOrCreateDailyActions(Context context, Set<DailyAction> dailyActions) {
         DailyActionsRepository dailyActionsRepository = RepositoryFactory.getDailyActionsRepository(context);
-        Set<DailyAction> alphaRealActions = dailyActionsRepository.loadAll();
-        if (alphaRealActions != null)
-            if (dailyActions.size() < alphaRealActions.size()) {
+        Set<DailyAction> storedActions = dailyActionsRepository.loadAll();
+        if (storedActions != null)
+            if (dailyActions.size() < storedActions.size()) {
                 dailyActionsRepository.removeAll();
             }
 
@@ -68,9 +68,9 @@ class JalneLinContent {
 
     private void updateOrCreatePopularActions(Context context, List<Long> popularActions) {
         PopularActionsRepository popularActionsRepository = RepositoryFactory.getPopularActionsRepository(context);
-        List<String> alphaRealActions = popularActionsRepository.loadAll();
-        if (alphaRealActions != null)
-            if (alphaRealActions.size() < popularActions.size()) {
+        List<String> storedActions = popularActionsRepository.loadAll();
+        if (storedActions != null)
+            if (storedActions.size() < popularActions.size()) {
                 popularActionsRepository.removeAll();
             }
 
@@ -83,9 +83,9 @@ class JalneLinContent {
 
     private void updateOrCreateTrends(Context context, List<String> trendsInSearch) {
         TrendSearchRepository trendSearchRepository = RepositoryFactory.trendSearchRepositoryRepository(context);
-        List<String> alphaRealActions = trendSearchRepository.loadAll();
-        if (alphaRealActions != null)
-            if (alphaRealActions.size() < trendsInSearch.size()) {
+        List<String> storedTrends = trendSearchRepository.loadAll();
+        if (storedTrends != null)
+            if (storedTrends.size() < trendsInSearch.size()) {
                 trendSearchRepository.removeAll();
             }
 
