@@ -9,7 +9,7 @@ public class DiscoverViewUtils {
      * Returns every stored trend search from the trend search repository.
      */
     public static List<String> getTrends(Context context) {
-        return RepositoryFactory.trendSearchRepositoryRepository(context).loadAll();
+        return RepositoryFactory.getTrendSearchRepository(context).loadAll();
     }
 
 }

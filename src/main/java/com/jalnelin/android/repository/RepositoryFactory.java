@@ -143,7 +143,7 @@ public class RepositoryFactory {
         return new UserSettingsRepository(context.getSharedPreferences("USER_SETTINGS", Context.MODE_PRIVATE));
     }
 
-    public static TrendSearchRepository trendSearchRepositoryRepository(Context context) {
+    public static TrendSearchRepository getTrendSearchRepository(Context context) {
         return new TrendSearchRepository(context.getSharedPreferences("TREND_SEARCH", Context.MODE_PRIVATE));
     }
 }

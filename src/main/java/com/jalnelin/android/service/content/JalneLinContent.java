@@ -82,7 +82,7 @@ class JalneLinContent {
     }
 
     private void updateOrCreateTrends(Context context, List<String> trendsInSearch) {
-        TrendSearchRepository trendSearchRepository = RepositoryFactory.trendSearchRepositoryRepository(context);
+        TrendSearchRepository trendSearchRepository = RepositoryFactory.getTrendSearchRepository(context);
         List<String> storedTrends = trendSearchRepository.loadAll();
         if (storedTrends != null)
             if (storedTrends.size() < trendsInSearch.size()) {
