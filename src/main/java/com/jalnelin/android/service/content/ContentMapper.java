@@ -47,16 +47,16 @@ public class ContentMapper {
      * under the model's equals.
      */
     private <T> Set<T> readJsonArray(JSONObject contentJSON, String key, ObjectMapper<T> objectMapper) throws JSONException {
-        Set<T> habits = new LinkedHashSet<>();
+        Set<T> items = new LinkedHashSet<>();
         JSONArray jsonArray = contentJSON.getJSONArray(key);
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject itemJson = jsonArray.getJSONObject(i);
             T object = objectMapper.map(itemJson, i + 1);
             if (object != null) {
-                habits.add(object);
+                items.add(object);
             }
         }
-        return habits;
+        return items;
     }
 
     private Book toBook(JSONObject jsonBook, int order) throws JSONException {
@@ -101,20 +101,20 @@ public class ContentMapper {
                 order);
     }
 
-    public List<String> TrendsInSearch(JSONObject jsonContent) throws JSONException {
+    public List<String> trendsInSearch(JSONObject jsonContent) throws JSONException {
         JSONArray jsonArray = jsonContent.getJSONArray("trendy_search");
-        List<String> str = new ArrayList<>();
+        List<String> trends = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
-            str.add(jsonArray.getString(i));
+            trends.add(jsonArray.getString(i));
         }
-        return str;
+        return trends;
     }
 
     public Set<BookCategory> allBookCategories(JSONObject contentJSON) throws JSONException {
         return readJsonArray(contentJSON, "categories", new ObjectMapper<BookCategory>() {
             @Override
-            public BookCategory map(JSONObject jsonBook, int order) throws JSONException {
-                return toBookCategory(jsonBook, order);
+            public BookCategory map(JSONObject jsonCategory, int order) throws JSONException {
+                return toBookCategory(jsonCategory, order);
             }
         });
     }
@@ -184,14 +184,14 @@ public class ContentMapper {
     public Set<EvaluationQuestion> allEvaluationQuestion(JSONObject contentJSON) throws JSONException {
         return readJsonArray(contentJSON, "evaluation_questions", new ObjectMapper<EvaluationQuestion>() {
             @Override
-            public EvaluationQuestion map(JSONObject jsonBook, int order) throws JSONException {
+            public EvaluationQuestion map(JSONObject jsonQuestion, int order) throws JSONException {
                 return EvaluationFactory.createEvaluationQuestion(
-                        jsonBook.getLong("id"),
-                        jsonBook.getString("title"),
-                        jsonBook.getString("description"),
-                        jsonBook.optString("scale", null),
-                        (float) jsonBook.getDouble("weight"),
-                        Integer.valueOf(jsonBook.getString("required_points") != null && !jsonBook.getString("required_points").equals("null") ? jsonBook.getString("required_points") : "0"));
+                        jsonQuestion.getLong("id"),
+                        jsonQuestion.getString("title"),
+                        jsonQuestion.getString("description"),
+                        jsonQuestion.optString("scale", null),
+                        (float) jsonQuestion.getDouble("weight"),
+                        Integer.valueOf(jsonQuestion.getString("required_points") != null && !jsonQuestion.getString("required_points").equals("null") ? jsonQuestion.getString("required_points") : "0"));
             }
         });
     }
@@ -202,9 +202,9 @@ public class ContentMapper {
             public Habit map(JSONObject jsonHabit, int order) throws JSONException {
                 // Every habit needs "evaluation_question_sequence", even if the array is empty.
                 JSONArray jsonArray = jsonHabit.getJSONArray("evaluation_question_sequence");
-                List<Integer> ints = new ArrayList<>();
+                List<Integer> questionIds = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    ints.add(jsonArray.getInt(i));
+                    questionIds.add(jsonArray.getInt(i));
                 }
                 return HabitFactory.createHabit(
                         jsonHabit.getLong("id"),
@@ -220,18 +220,18 @@ public class ContentMapper {
                         jsonHabit.getString("howto"),
                         getHabitType(jsonHabit),
                         jsonHabit.getBoolean("is_free"),
-                        ints);
+                        questionIds);
             }
         });
     }
 
     public List<Long> allPopularActions(JSONObject contentJSON) throws JSONException {
         JSONArray jsonArray = contentJSON.getJSONArray("popular_actions");
-        List<Long> ints = new ArrayList<>();
+        List<Long> habitIds = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
-            ints.add((long) jsonArray.getInt(i));
+            habitIds.add((long) jsonArray.getInt(i));
         }
-        return ints;
+        return habitIds;
     }
 
     /**

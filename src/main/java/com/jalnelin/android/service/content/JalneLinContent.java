@@ -111,7 +111,7 @@ class JalneLinContent {
                     updateOrCreateDailyActions(context, contentMapper.allDailyActions(jsonObject));
                     updateOrCreateCommunityPageUrl(context, contentMapper.communityPageUrl(jsonObject));
                     updateOrCreateIntroductionVideoId(context, contentMapper.introductionVideoId(jsonObject));
-                    updateOrCreateTrends(context, contentMapper.TrendsInSearch(jsonObject));
+                    updateOrCreateTrends(context, contentMapper.trendsInSearch(jsonObject));
                     updateOrCreateReferral(context, contentMapper.referralLink(jsonObject));
                 }
                 // Categories are written in both modes, after the books they list.
