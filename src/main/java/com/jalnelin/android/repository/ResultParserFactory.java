@@ -43,7 +43,7 @@ class ResultParserFactory {
     }
 
     static ResultParser<DailyTip> dailyTipParser() {
-        return new DailyTipParserParser();
+        return new DailyTipsParser();
     }
 
     static ResultParser<Long> habitsIdsParser() {
@@ -66,7 +66,7 @@ class ResultParserFactory {
         return new UserHabitsParser(userRepository);
     }
 
-    private static class DailyTipParserParser implements ResultParser<DailyTip> {
+    private static class DailyTipsParser implements ResultParser<DailyTip> {
 
         @Override
         @NonNull
@@ -183,7 +183,7 @@ class ResultParserFactory {
         /**
          * Holds the column name, resolved to an index on every row.
          */
-        private String columnIndex;
+        private String columnName;
 
         /**
          * Leaves the column name null; parsers are built through the String constructor.
@@ -192,7 +192,7 @@ class ResultParserFactory {
         }
 
         LongFieldParser(String columnName) {
-            columnIndex = columnName;
+            this.columnName = columnName;
         }
 
         @Override
@@ -206,7 +206,7 @@ class ResultParserFactory {
         }
 
         private Long rowToLong(Cursor cursor) {
-            return cursor.getLong(cursor.getColumnIndex(columnIndex));
+            return cursor.getLong(cursor.getColumnIndex(columnName));
         }
     }
 
@@ -333,12 +333,12 @@ class ResultParserFactory {
         public Set<UserHabitVote> parse(Cursor cursor) {
             Set<UserHabitVote> userHabitVotes = new LinkedHashSet<>();
             while (cursor.moveToNext()) {
-                userHabitVotes.add(rowToUserHabits(cursor));
+                userHabitVotes.add(rowToUserHabitVote(cursor));
             }
             return userHabitVotes;
         }
 
-        private UserHabitVote rowToUserHabits(Cursor cursor) {
+        private UserHabitVote rowToUserHabitVote(Cursor cursor) {
             long habitId = cursor.getLong(cursor.getColumnIndex("habit_id"));
             int vote = cursor.getInt(cursor.getColumnIndex("vote"));
             long timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
