@@ -99,15 +99,15 @@ class HabitQuerySpecification extends AbstractQuerySpecification {
     if (!excludeHabits.isEmpty()) {
       selection = addAndIfNullElseEmptyString(selection) + "_id NOT IN ("
         + TextUtils.join(",", Collections.nCopies(excludeHabits.size(), "?")) + ")";
-      for (Long orderList : excludeHabits) {
-        args.add(orderList.toString());
+      for (Long habitId : excludeHabits) {
+        args.add(habitId.toString());
       }
     }
     if (!includeHabits.isEmpty()) {
       selection = addAndIfNullElseEmptyString(selection) + "_id IN ("
         + TextUtils.join(",", Collections.nCopies(includeHabits.size(), "?")) + ")";
-      for (Long orderList : includeHabits) {
-        args.add(orderList.toString());
+      for (Long habitId : includeHabits) {
+        args.add(habitId.toString());
       }
     }
     // Matches the enum constant name, which is the form HabitsRepositoryParser writes.
@@ -170,8 +170,8 @@ class HabitQuerySpecification extends AbstractQuerySpecification {
       return this;
     }
 
-    Builder include(Set<Long> excludeHabits) {
-      this.habitQuerySpecification.setIncludeHabits(excludeHabits);
+    Builder include(Set<Long> includeHabits) {
+      this.habitQuerySpecification.setIncludeHabits(includeHabits);
       return this;
     }
 

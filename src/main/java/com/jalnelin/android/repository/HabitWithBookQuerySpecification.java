@@ -54,15 +54,15 @@ class HabitWithBookQuerySpecification extends AbstractQuerySpecification {
     if (!include.isEmpty()) {
       selection = "h._id IN (" + TextUtils
           .join(",", Collections.nCopies(include.size(), "?")) + ")";
-      for (Long booksId : include) {
-        args.add(booksId.toString());
+      for (Long habitId : include) {
+        args.add(habitId.toString());
       }
     }
     if (!exclude.isEmpty()) {
       selection = addAndIfNullElseEmptyString(selection) + "h._id NOT IN ("
           + TextUtils.join(",", Collections.nCopies(exclude.size(), "?")) + ")";
-      for (Long orderList : exclude) {
-        args.add(orderList.toString());
+      for (Long habitId : exclude) {
+        args.add(habitId.toString());
       }
     }
     if (!booksIds.isEmpty()) {
