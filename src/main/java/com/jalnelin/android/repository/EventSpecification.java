@@ -19,16 +19,14 @@ class EventSpecification extends AbstractQuerySpecification {
     }
 
     static EventSpecification allEvents() {
-        EventSpecification eventSpecification = new EventSpecification();
-        return eventSpecification;
+        return new EventSpecification();
     }
 
     /**
      * Builds the same unfiltered query as allEvents().
      */
     static EventSpecification allEventsToSend() {
-        EventSpecification eventSpecification = new EventSpecification();
-        return eventSpecification;
+        return new EventSpecification();
     }
 
     static EventSpecification eventWithIds(Set<String> uuid) {
@@ -38,8 +36,8 @@ class EventSpecification extends AbstractQuerySpecification {
         return eventsByIds;
     }
 
-    private void setUuid(Set<String> id) {
-        uuid = id;
+    private void setUuid(Set<String> uuid) {
+        this.uuid = uuid;
     }
 
     /**
