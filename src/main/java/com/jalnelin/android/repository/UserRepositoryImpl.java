@@ -134,15 +134,15 @@ class UserRepositoryImpl extends AbstractRepository implements UserRepository {
     @Override
     @NonNull
     public Set<String> getChosenCategories() {
-        Set<String> selectedCheckboxes;
+        Set<String> chosenCategories;
         String json = sharedPreferences.getString(CHOSEN_CATEGORIES, null);
         if (json != null) {
             String[] strings = new Gson().fromJson(json, String[].class);
-            selectedCheckboxes = new LinkedHashSet<>(Arrays.asList(strings));
+            chosenCategories = new LinkedHashSet<>(Arrays.asList(strings));
         } else {
-            selectedCheckboxes = sharedPreferences.getStringSet(OLD_CHOSEN_CATEGORIES, Collections.<String>emptySet());
+            chosenCategories = sharedPreferences.getStringSet(OLD_CHOSEN_CATEGORIES, Collections.<String>emptySet());
         }
-        return selectedCheckboxes;
+        return chosenCategories;
     }
 
     /**
@@ -152,9 +152,8 @@ class UserRepositoryImpl extends AbstractRepository implements UserRepository {
     @Override
     @Nullable
     public CompletedHabit getCompletedHabit(long id) {
-        Set<Long> longs = Sets.newHashSet(id);
-        Set<CompletedHabit> parse = dbHelper.query(CompletedHabitSpecification.newQuery().habitIdsIn(longs).get(), ResultParserFactory.completedHabits());
-        for (CompletedHabit ch : parse) {
+        Set<CompletedHabit> completedHabits = dbHelper.query(CompletedHabitSpecification.newQuery().habitIdsIn(Sets.newHashSet(id)).get(), ResultParserFactory.completedHabits());
+        for (CompletedHabit ch : completedHabits) {
             return ch;
         }
         return null;
