@@ -195,8 +195,7 @@ public class FirebaseService extends IntentService {
      * the same path.
      */
     private DatabaseReference getRemoteDatabase() {
-        FirebaseDatabase mFirebaseInstance = FirebaseDatabase.getInstance();
-        return mFirebaseInstance.getReference("user_app_state");
+        return FirebaseDatabase.getInstance().getReference("user_app_state");
     }
 
     /**

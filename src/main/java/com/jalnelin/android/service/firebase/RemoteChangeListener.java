@@ -38,8 +38,7 @@ public class RemoteChangeListener {
     }
 
     private DatabaseReference getRemoteDatabase() {
-        FirebaseDatabase mFirebaseInstance = FirebaseDatabase.getInstance();
-        return mFirebaseInstance.getReference("user_app_state");
+        return FirebaseDatabase.getInstance().getReference("user_app_state");
     }
 
     /**
