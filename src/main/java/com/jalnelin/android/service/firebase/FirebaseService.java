@@ -90,7 +90,7 @@ public class FirebaseService extends IntentService {
                 chosenCategories);
     }
 
-    private void firebaseService() {
+    private void uploadUserState() {
         FirebaseRepository firebaseRepository = RepositoryFactory.getFirebaseRepository(getApplicationContext());
 
         // Answers are loaded inside the results callback, so both maps are complete before the
@@ -299,7 +299,7 @@ public class FirebaseService extends IntentService {
     protected void onHandleIntent(@Nullable Intent intent) {
         if (NetworkUtils.hasInternetAccess(getApplicationContext())) {
             if (getFirebaseUserId() != null) {
-                firebaseService();
+                uploadUserState();
             }
         }
         stopSelf();
@@ -343,7 +343,7 @@ public class FirebaseService extends IntentService {
          * When no error is reported, the premium expiration is marked as synced.
          */
         @Override
-        public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+        public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
             if (databaseError != null) {
                 if (databaseError.toException() != null) {
                     EventLogger.logError(databaseError.toException());
