@@ -181,10 +181,10 @@ public class AmplitudeWrapper {
         logEvent("description", "paths", pathwayName);
     }
 
-    public static void logEvaluationStarted(long property) {
+    public static void logEvaluationStarted(long habitId) {
         // The habit id goes into the value string, e.g. 42 becomes "habitId:42" under the key
         // "Evaluation started;".
-        logEvent("Evaluation started;", "evaluation_started", "habitId:" + property);
+        logEvent("Evaluation started;", "evaluation_started", "habitId:" + habitId);
     }
 
     public static void logEvaluationAnswer(long habitId, long questionId, int answer) {
