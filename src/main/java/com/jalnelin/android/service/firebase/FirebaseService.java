@@ -165,17 +165,17 @@ public class FirebaseService extends IntentService {
                     if (votes.containsKey(userHabit.getHabitId())) {
                         userHabitDTO.addVotes(votes.get(userHabit.getHabitId()));
                     }
-                    List<HashMap<String, Object>> map = new ArrayList<>();
+                    List<HashMap<String, Object>> answers = new ArrayList<>();
                     for (Map<Long, HashMap<String, Object>> answerMap : evaluationAnswersHashMap) {
                         for (Map.Entry<Long, HashMap<String, Object>> entry : answerMap.entrySet()) {
                             // An answer belongs to this habit when its userHabit key equals the
                             // habit id.
                             if (entry.getKey().longValue() == userHabit.getHabitId()) {
-                                map.add(entry.getValue());
+                                answers.add(entry.getValue());
                             }
                         }
                     }
-                    userHabitDTO.setEvaluationAnswers(map);
+                    userHabitDTO.setEvaluationAnswers(answers);
                     // With no result, the empty list set in the UserHabitDTO constructor stays.
                     // With a result, the list holds exactly one map.
                     if (evaluationResultsHashMap.containsKey(userHabitDTO.getHabitId())) {
