@@ -287,7 +287,6 @@ public class PremiumTest extends AppTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    @SuppressWarnings("unchecked")
     /** What the app tells analytics from now on: user-property changes and events. */
     private static List<String> analytics() throws Exception {
         List<String> told = new ArrayList<>();
@@ -311,6 +310,7 @@ public class PremiumTest extends AppTest {
         return told;
     }
 
+    @SuppressWarnings("unchecked")
     private static Map<String, AmplitudeClient> amplitudeInstances() throws Exception {
         Field instances = Amplitude.class.getDeclaredField("instances");
         instances.setAccessible(true);
