@@ -98,17 +98,17 @@ public class JalneLinScheduler {
     }
 
     public void scheduleAllNotifsRunnable(Context context) {
-        ScheduleAllNotifsRunnable setAllDailyTipRunnable = new ScheduleAllNotifsRunnable(context);
-        executorService.execute(setAllDailyTipRunnable);
+        ScheduleAllNotifsRunnable scheduleAllNotifsRunnable = new ScheduleAllNotifsRunnable(context);
+        executorService.execute(scheduleAllNotifsRunnable);
     }
 
     /**
      * @param context applicationContext
      */
-    public void scheduleDownloadBooksAndHabits(Context context, boolean isOnStart, OnDownloadListener onDownloadListener) {
+    public void scheduleDownloadBooksAndHabits(Context context, boolean onlyCategories, OnDownloadListener onDownloadListener) {
         EventLogger eventLogger = EventFactory.createEventLogger(context);
         BooksAndHabitsDownloadRunnable downloadBooksAndHabitsRunnable =
-                new BooksAndHabitsDownloadRunnable(eventLogger, context, isOnStart, onDownloadListener);
+                new BooksAndHabitsDownloadRunnable(eventLogger, context, onlyCategories, onDownloadListener);
         executorService.execute(downloadBooksAndHabitsRunnable);
     }
 

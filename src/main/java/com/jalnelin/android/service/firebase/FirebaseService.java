@@ -90,7 +90,7 @@ public class FirebaseService extends IntentService {
                 chosenCategories);
     }
 
-    private void firebaseService() {
+    private void uploadUserState() {
         FirebaseRepository firebaseRepository = RepositoryFactory.getFirebaseRepository(getApplicationContext());
 
         // Answers are loaded inside the results callback, so both maps are complete before the
@@ -165,17 +165,17 @@ public class FirebaseService extends IntentService {
                     if (votes.containsKey(userHabit.getHabitId())) {
                         userHabitDTO.addVotes(votes.get(userHabit.getHabitId()));
                     }
-                    List<HashMap<String, Object>> map = new ArrayList<>();
+                    List<HashMap<String, Object>> answers = new ArrayList<>();
                     for (Map<Long, HashMap<String, Object>> answerMap : evaluationAnswersHashMap) {
                         for (Map.Entry<Long, HashMap<String, Object>> entry : answerMap.entrySet()) {
                             // An answer belongs to this habit when its userHabit key equals the
                             // habit id.
                             if (entry.getKey().longValue() == userHabit.getHabitId()) {
-                                map.add(entry.getValue());
+                                answers.add(entry.getValue());
                             }
                         }
                     }
-                    userHabitDTO.setEvaluationAnswers(map);
+                    userHabitDTO.setEvaluationAnswers(answers);
                     // With no result, the empty list set in the UserHabitDTO constructor stays.
                     // With a result, the list holds exactly one map.
                     if (evaluationResultsHashMap.containsKey(userHabitDTO.getHabitId())) {
@@ -195,8 +195,7 @@ public class FirebaseService extends IntentService {
      * the same path.
      */
     private DatabaseReference getRemoteDatabase() {
-        FirebaseDatabase mFirebaseInstance = FirebaseDatabase.getInstance();
-        return mFirebaseInstance.getReference("user_app_state");
+        return FirebaseDatabase.getInstance().getReference("user_app_state");
     }
 
     /**
@@ -300,7 +299,7 @@ public class FirebaseService extends IntentService {
     protected void onHandleIntent(@Nullable Intent intent) {
         if (NetworkUtils.hasInternetAccess(getApplicationContext())) {
             if (getFirebaseUserId() != null) {
-                firebaseService();
+                uploadUserState();
             }
         }
         stopSelf();
@@ -344,7 +343,7 @@ public class FirebaseService extends IntentService {
          * When no error is reported, the premium expiration is marked as synced.
          */
         @Override
-        public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+        public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
             if (databaseError != null) {
                 if (databaseError.toException() != null) {
                     EventLogger.logError(databaseError.toException());
