@@ -16,22 +16,22 @@ import org.json.JSONArray;
  */
 public class BooksFactory {
 
-    public static Book createBook(Long id, String title, String introduction, @Nullable String author,
-                                  String category, @Nullable String banner, boolean isActive, String topCover,
-                                  String fullCover, int endIndex, String amazonUrl, Long usersPractising, boolean isPath,
-                                  JSONArray skills, Float skillStarsToUnlock) {
-        return new Book(id, title, introduction, author, category, banner, isActive, topCover, fullCover, endIndex,
-                amazonUrl, usersPractising, isPath, skills, skillStarsToUnlock);
+    public static Book createBook(Long id, String title, String author, @Nullable String category,
+                                  String banner, @Nullable String fullCover, boolean isActive, String introduction,
+                                  String amazonUrl, int importance, String topCover, Long usersPractising, boolean isPath,
+                                  JSONArray skills, Float rating) {
+        return new Book(id, title, author, category, banner, fullCover, isActive, introduction, amazonUrl, importance,
+                topCover, usersPractising, isPath, skills, rating);
     }
 
     /**
-     * Gives a book with no id, active, not a path, zero users practising and endIndex 0. Only
-     * title, introduction and amazonUrl come from the caller.
+     * Gives a book with no id, active, not a path, zero users practising and importance 0. Only
+     * title, author and topCover come from the caller.
      */
-    public static Book createBook(String title, String introduction, String amazonUrl) {
-        return new Book(null, title, introduction, null, null,
+    public static Book createBook(String title, String author, String topCover) {
+        return new Book(null, title, author, null, null,
                 null, true, null,
-                null, 0, amazonUrl, 0L,
+                null, 0, topCover, 0L,
                 false, null, null);
     }
 
@@ -46,21 +46,21 @@ public class BooksFactory {
         return new BookProgress(habitCount, completedHabits, userHabits);
     }
 
-    public static BookCategory createBookCategory(List<Long> bookIds, String title, String description,
-                                                  boolean isActive, String banner, int endIndex) {
-        return new BookCategory(bookIds, title, description, isActive, banner, endIndex);
+    public static BookCategory createBookCategory(List<Long> bookIds, String name, String key,
+                                                  boolean isSpecial, String icon, int importance) {
+        return new BookCategory(bookIds, name, key, isSpecial, icon, importance);
     }
 
-    public static BookInteresting createBookInteresting(Book book, int position) {
-        return new BookInteresting(book, position);
+    public static BookInteresting createBookInteresting(Book book, int numberOfHabits) {
+        return new BookInteresting(book, numberOfHabits);
     }
 
     public static BookChapters createBookChapters(long bookId, List<BookChaptersEntry> chaptersEntries) {
         return new BookChapters(bookId, chaptersEntries);
     }
 
-    public static BookChaptersEntry createBookChaptersEntry(Long id, String header, String description, List<Long> habits) {
-        return new BookChaptersEntry(id, header, description, habits);
+    public static BookChaptersEntry createBookChaptersEntry(Long id, String title, String content, List<Long> habits) {
+        return new BookChaptersEntry(id, title, content, habits);
     }
 
     /**
