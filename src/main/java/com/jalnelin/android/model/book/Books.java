@@ -71,11 +71,11 @@ public class Books {
             String fullCover = newBook.getFullCover();
             String banner = newBook.getBanner();
             String amazonUrl = newBook.getAmazonUrl();
-            long habitsNum = newBook.getUsersPractising();
+            long usersPractising = newBook.getUsersPractising();
             // The category column of every pathway row is always written empty.
             String deprecated_category_id = "";
             com.jalnelin.android.database.Book book = new com.jalnelin.android.database.Book(id, title, introduction, author, isPath, active,
-                    topCover, fullCover, banner, amazonUrl, deprecated_category_id, habitsNum);
+                    topCover, fullCover, banner, amazonUrl, deprecated_category_id, usersPractising);
             pathways.add(book);
             JSONArray skills = newBook.getSkills();
             if (skills != null) {
