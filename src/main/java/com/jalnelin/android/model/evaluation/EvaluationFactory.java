@@ -48,9 +48,9 @@ public class EvaluationFactory {
     /**
      * The arguments are passed in this same order to the EvaluationQuestionSequency constructor.
      */
-    public static EvaluationQuestionSequency createEvaluationQuestionSequency(long firstQuestionId, long secondQuestionId,
+    public static EvaluationQuestionSequency createEvaluationQuestionSequency(long userHabitId, long questionId,
                                                                               int order) {
-        return new EvaluationQuestionSequency(firstQuestionId, secondQuestionId, order);
+        return new EvaluationQuestionSequency(userHabitId, questionId, order);
     }
 
 }
