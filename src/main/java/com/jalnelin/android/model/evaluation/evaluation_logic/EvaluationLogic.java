@@ -19,14 +19,14 @@ public class EvaluationLogic {
 
         for (int i = 0; i < answers.size(); i++) {
             EvaluationAnswer answer = answers.get(i);
-            EvaluationQuestion questionById = questions.get(i);
+            EvaluationQuestion question = questions.get(i);
             // Questions whose scale has no known maximum are skipped entirely and add nothing to
             // the weight total.
-            if (getMaxQuestionValue(questionById) != 0) {
+            if (getMaxQuestionValue(question) != 0) {
                 // Example: answer 3 on "faces" (max 4) with weight 2 adds 0.75 * 2 = 1.5 to sum
                 // and 2 to sumWeight.
-                sum += ((double) answer.answer / getMaxQuestionValue(questionById) * questionById.weight.floatValue());
-                sumWeight += questionById.weight.floatValue();
+                sum += (answer.answer / getMaxQuestionValue(question) * question.weight.floatValue());
+                sumWeight += question.weight.floatValue();
             }
         }
 
@@ -71,7 +71,6 @@ public class EvaluationLogic {
 
     private static double getRangeFragment(String range) {
         // Only the upper bound is kept: "range1to5" becomes "5", so the maximum is 5.
-        String string = range.replaceAll("range[0-9]+to", "");
-        return Integer.valueOf(string);
+        return Integer.valueOf(range.replaceAll("range[0-9]+to", ""));
     }
 }
