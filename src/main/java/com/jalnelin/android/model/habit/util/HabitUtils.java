@@ -70,8 +70,7 @@ public class HabitUtils {
         }
 
         for (Long habitId : habitsIds) {
-            final Optional<Habit> habitForHabitId = habitsRepository.getHabitById(habitId);
-            habits.add(habitForHabitId.get());
+            habits.add(habitsRepository.getHabitById(habitId).get());
         }
 
         return habits;
@@ -96,10 +95,9 @@ public class HabitUtils {
      * Returns null, not a value, when the habit id is unknown, so callers must check the result.
      */
     public static Long getBookIdByHabitId(HabitsRepository habitsRepository, long habitId) {
-        final Optional<Habit> authenticationResult = habitsRepository.getHabitById(habitId);
-        if (authenticationResult.isPresent()) {
-            final Habit returnedValue = authenticationResult.get();
-            return returnedValue.getBookId();
+        final Optional<Habit> habit = habitsRepository.getHabitById(habitId);
+        if (habit.isPresent()) {
+            return habit.get().getBookId();
         }
         return null;
     }
