@@ -51,14 +51,14 @@ public class HabitFactory {
     public static Set<CompletedHabit> createNewCompletedHabits(Set<Long> habitIds) {
         // One timestamp is shared by every entry, so the whole batch counts as completed at the
         // same instant.
-        long l = System.currentTimeMillis();
+        long timestamp = System.currentTimeMillis();
 
         // LinkedHashSet keeps the iteration order of habitIds. Empty input gives an empty set.
-        Set<CompletedHabit> actions = new LinkedHashSet<>();
+        Set<CompletedHabit> completedHabits = new LinkedHashSet<>();
         for (Long id : habitIds) {
-            actions.add(new CompletedHabit(id, l));
+            completedHabits.add(new CompletedHabit(id, timestamp));
         }
-        return actions;
+        return completedHabits;
     }
 
     public static UserHabit createUserHabit(long habitId) {
