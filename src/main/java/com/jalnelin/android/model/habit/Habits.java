@@ -32,13 +32,11 @@ public class Habits {
         EvaluationQuestionSequences evaluationQuestionSequences =
                 EvaluationFactory.getEvaluationQuestionSequency(RepositoryFactory.getEvaluationQuestionSequencyDao(context));
         List<EvaluationQuestionSequency> evaluationQuestionSequencies = new ArrayList<>();
-        List<Long> parsedHabit = new ArrayList<>();
 
         Set<Long> identifiers = habitsRepository.getAllHabitsIds();
         Set<Habit> insertHabits = new HashSet<>();
         Set<Habit> updateHabits = new HashSet<>();
         for (Habit habit : habits) {
-            parsedHabit.add(habit.getId());
             if (!identifiers.contains(habit.getId())) {
                 insertHabits.add(habit);
             } else {
