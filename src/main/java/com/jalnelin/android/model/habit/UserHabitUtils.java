@@ -52,21 +52,18 @@ public class UserHabitUtils {
      * "evaluationResults" lists.
      */
     public static boolean insertOrDeleteUserHabbitsFromArrayList(ArrayList<HashMap> items, UserRepository userRepository, Context context) {
-        UserHabit userAction;
-        EvaluationAnswer evaluationAnswer;
-        EvaluationResult evaluationResult;
         List<EvaluationAnswer> evaluationAnswers = new ArrayList<>();
         List<EvaluationResult> evaluationResults = new ArrayList<>();
         for (HashMap item : items) {
             // Habits whose id is listed as deleted are skipped for the lookup.
             if (item.containsKey("habitId") && !getUserDeletedIds(context).contains(item.get("habitId").toString())) {
-                userAction = userRepository.getUserHabit((Long)item.get("habitId"));
+                userRepository.getUserHabit((Long)item.get("habitId"));
             }
             if (item.containsKey("evaluationAnswers")) {
                 // Timestamps arrive in seconds and are multiplied by 1000 for java.sql.Date.
                 for (HashMap answerHash : (ArrayList<HashMap>)item.get("evaluationAnswers")) {
                     evaluationAnswers.add(
-                            evaluationAnswer = new EvaluationAnswer(
+                            new EvaluationAnswer(
                                     Integer.parseInt(answerHash.get("answer").toString()),
                                     Long.parseLong(answerHash.get("questionId").toString()),
                                     Long.parseLong(item.get("habitId").toString()),
@@ -77,7 +74,7 @@ public class UserHabitUtils {
             if (item.containsKey("evaluationResults")) {
                 for (HashMap resultHash : (ArrayList<HashMap>)item.get("evaluationResults")) {
                     evaluationResults.add(
-                            evaluationResult = new EvaluationResult(
+                            new EvaluationResult(
                                     Float.parseFloat(resultHash.get("progress").toString()),
                                     new Date(Long.parseLong(resultHash.get("timestamp").toString())*1000),
                                     Long.parseLong(item.get("habitId").toString())
