@@ -94,7 +94,7 @@ public class EventLogger {
         saveEvent(new UserWasSignUp(provider, source));
         Bundle bundle = new Bundle();
         bundle.putString("provider", provider);
-        firebaseAnalytics.logEvent("user_sign_up", bundle);
+        firebaseAnalytics.logEvent(AnalyticsEvents.USER_SIGN_UP, bundle);
         firebaseAnalytics.setUserId(FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 
@@ -253,7 +253,7 @@ public class EventLogger {
      */
     public void logContentDownload() {
         EventLogger.debugInfoLog("content download");
-        firebaseAnalytics.logEvent("content_download", null);
+        firebaseAnalytics.logEvent(AnalyticsEvents.CONTENT_DOWNLOAD, null);
     }
 
     /**
@@ -266,7 +266,7 @@ public class EventLogger {
         if (s != null) {
             bundle.putString("reason", s);
         }
-        firebaseAnalytics.logEvent("content_download_failure", bundle);
+        firebaseAnalytics.logEvent(AnalyticsEvents.CONTENT_DOWNLOAD_FAILURE, bundle);
     }
 
     /**
@@ -330,7 +330,7 @@ public class EventLogger {
         saveEvent(new PageVisitedEvent("Book", String.valueOf(book_id)));
         Bundle bundle = new Bundle();
         bundle.putLong("book_id", book_id);
-        firebaseAnalytics.logEvent("book_visited", bundle);
+        firebaseAnalytics.logEvent(AnalyticsEvents.BOOK_VISITED, bundle);
     }
 
     public void logPurchaseScreenWasVisited(String source) {
