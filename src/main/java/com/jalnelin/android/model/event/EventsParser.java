@@ -22,8 +22,8 @@ public class EventsParser implements ResultParser<Event>{
         Set<Event> events = new LinkedHashSet<>();
 
         while (cursor.moveToNext()) {
-            String message = cursor.getString(cursor.getColumnIndex("message"));
-            String type = cursor.getString(cursor.getColumnIndex("type"));
+            String message = cursor.getString(cursor.getColumnIndex(EventContract.FeedEntry.COLUMN_NAME_MESSAGE));
+            String type = cursor.getString(cursor.getColumnIndex(EventContract.FeedEntry.COLUMN_NAME_TYPE));
             Event event = EventFactory.loadEvent(message, type);
             // Rows that the factory turns into EmptyEvent are dropped. The result may be empty but
             // is never null.
