@@ -31,8 +31,7 @@ public abstract class Event {
      * Serializes every field, subclass fields included, so they all end up in the stored body.
      */
     public final String getBody() {
-        String json = new Gson().toJson(this);
-        return json;
+        return new Gson().toJson(this);
     }
 
     /**
