@@ -54,7 +54,7 @@ public class SkillAdapter extends RecyclerView.Adapter<SkillAdapter.SkillsCardHo
      * reach the subscriber.
      */
     private void getCurrentStarNumber(@NonNull final SkillsCardHolder holder, Skill skill, final int maxStarNumber) {
-        PathwayFactory.getSkillHabits(RepositoryFactory.getSkillHabitDao(context)).getSkillDao()
+        PathwayFactory.getSkillHabits(RepositoryFactory.getSkillHabitDao(context)).getSkillHabitDao()
                 .getCurrentStar(skill.id).subscribeOn(Schedulers.io())
                 .doOnError(throwable -> Log.e("getHabitProgress", "doOnError", throwable))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -72,7 +72,7 @@ public class SkillAdapter extends RecyclerView.Adapter<SkillAdapter.SkillsCardHo
      */
     private void getMaxStarNumber(@NonNull final SkillsCardHolder holder, Skill skill) {
 
-        PathwayFactory.getSkillHabits(RepositoryFactory.getSkillHabitDao(context)).getSkillDao()
+        PathwayFactory.getSkillHabits(RepositoryFactory.getSkillHabitDao(context)).getSkillHabitDao()
                 .habitForSkill(skill.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -94,7 +94,7 @@ public class SkillAdapter extends RecyclerView.Adapter<SkillAdapter.SkillsCardHo
      * zero stars.
      */
     final void getNumberOfStarForParent(@NonNull final SkillsCardHolder holder, long idOfParent, int minNumber) {
-        PathwayFactory.getSkillHabits(RepositoryFactory.getSkillHabitDao(context)).getSkillDao()
+        PathwayFactory.getSkillHabits(RepositoryFactory.getSkillHabitDao(context)).getSkillHabitDao()
                 .getCurrentStarStateForParent(idOfParent)
                 .subscribeOn(Schedulers.io())
                 .doOnError(throwable -> Log.e("getHabitProgress", "doOnError", throwable))
@@ -117,7 +117,7 @@ public class SkillAdapter extends RecyclerView.Adapter<SkillAdapter.SkillsCardHo
      * without a second query.
      */
     private void lockSkill(@NonNull final SkillsCardHolder holder, Skill skill) {
-        PathwayFactory.getSkillHabits(RepositoryFactory.getSkillHabitDao(context)).getSkillDao()
+        PathwayFactory.getSkillHabits(RepositoryFactory.getSkillHabitDao(context)).getSkillHabitDao()
                 .numberOFHabitsForParentSkill(skill.parentSkill, skill.id)
                 .subscribeOn(Schedulers.io())
                 .defaultIfEmpty(0f)

@@ -56,7 +56,7 @@ public class SkillFragment extends BaseFragment {
      */
     @SuppressLint("CheckResult")
     private void initRecyclerView() {
-        PathwayFactory.getSkillHabits(RepositoryFactory.getSkillHabitDao(getContext())).getSkillDao()
+        PathwayFactory.getSkillHabits(RepositoryFactory.getSkillHabitDao(getContext())).getSkillHabitDao()
                 .getSkillHabitsBySkill(mPathwaysViewModel.getCurrentSkillSelectedId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -25,7 +25,7 @@ public class SkillHabits {
         });
     }
 
-    public SkillHabitDao getSkillDao() {
+    public SkillHabitDao getSkillHabitDao() {
         return skillHabitDao;
     }
 }
