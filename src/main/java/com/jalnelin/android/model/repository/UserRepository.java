@@ -79,7 +79,7 @@ public interface UserRepository {
 
     UserHabits loadAllUserHabits();
 
-    Optional<UserHabitVote> loadLastUserHabitVote(long userId);
+    Optional<UserHabitVote> loadLastUserHabitVote(long habitId);
 
     SignedInUser loadUser();
 
