@@ -301,9 +301,9 @@ public class EventLogger {
         saveEvent(new RemoveHabitWasClicked(habitId, source));
     }
 
-    public void logPathways(String subgoal1, String subgoal2, String source) {
-        AmplitudeWrapper.logPathways(subgoal1);
-        saveEvent(new PathwaysEvent(subgoal2, subgoal1, source));
+    public void logPathways(String description, String itemId, String source) {
+        AmplitudeWrapper.logPathways(description);
+        saveEvent(new PathwaysEvent(itemId, description, source));
     }
 
     /**
