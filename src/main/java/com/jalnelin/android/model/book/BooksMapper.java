@@ -21,15 +21,15 @@ public class BooksMapper {
      * category follows the set returned by getBooksById.
      */
     public Map<BookCategory, List<Book>> getBooksByCategories(Context context, Set<BookCategory> bookCategories) {
-        Map<BookCategory, List<Book>> bookToCategory = new LinkedHashMap<>(bookCategories.size());
+        Map<BookCategory, List<Book>> booksByCategory = new LinkedHashMap<>(bookCategories.size());
         BooksRepository booksRepository = RepositoryFactory.getBooksRepository(context);
         for (BookCategory bookCategory : bookCategories) {
             if (bookCategory == null)
                 continue;
             Set<Book> books = booksRepository.getBooksById(new LinkedHashSet<>(bookCategory.getBookIds()));
-            bookToCategory.put(bookCategory, new ArrayList<>(books));
+            booksByCategory.put(bookCategory, new ArrayList<>(books));
         }
-        return bookToCategory;
+        return booksByCategory;
     }
 
     @Nullable
