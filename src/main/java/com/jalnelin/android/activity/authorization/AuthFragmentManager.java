@@ -15,21 +15,21 @@ class AuthFragmentManager {
      * Each call builds a new fragment for a known tag. An unknown tag is logged and yields null.
      */
     private Fragment createFragmentByTag(String tag) {
-        if ("logo.frag".equals(tag)) {
+        if (FinishingFragment.TAG.equals(tag)) {
             return new FinishingFragment();
-        } else if ("welcome.page.frag".equals(tag)) {
+        } else if (WelcomePageFragment.TAG.equals(tag)) {
             return new WelcomePageFragment();
-        } else if ("sign.up.frag".equals(tag)) {
+        } else if (SignUpFragment.TAG.equals(tag)) {
             return new SignUpFragment();
-        } else if ("sign.up.email.frag".equals(tag)) {
+        } else if (SignUpWithEmailFragment.TAG.equals(tag)) {
             return new SignUpWithEmailFragment();
-        } else if ("login.frag".equals(tag)) {
+        } else if (LoginFragment.TAG.equals(tag)) {
             return new LoginFragment();
-        } else if ("login.email.frag".equals(tag)) {
+        } else if (LoginWithEmailFragment.TAG.equals(tag)) {
             return new LoginWithEmailFragment();
-        } else if ("reset.password.frag".equals(tag)) {
+        } else if (ResetPasswordFragment.TAG.equals(tag)) {
             return new ResetPasswordFragment();
-        } else if ("welcome.login.frag".equals(tag)) {
+        } else if (WelcomeLoginFragment.TAG.equals(tag)) {
             return new WelcomeLoginFragment();
         } else {
             EventLogger.logError(new RuntimeException(String.format(

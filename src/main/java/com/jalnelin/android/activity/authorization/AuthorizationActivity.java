@@ -330,7 +330,7 @@ public class AuthorizationActivity extends AbstractJalneLinActivity implements O
 
     /**
      * Only requests the fragment. The state and status bar colour change when the fragment calls
-     * updateState. Literal tags are looked up again by getVisibleFragment, so they must match the
+     * updateState. The tags are looked up again by getVisibleFragment, so they must match the
      * tags the fragments are added under.
      */
     @Override
@@ -340,13 +340,13 @@ public class AuthorizationActivity extends AbstractJalneLinActivity implements O
                 showLogoAndFinishActivity();
                 break;
             case WELCOME_PAGE:
-                showFragment("welcome.page.frag");
+                showFragment(WelcomePageFragment.TAG);
                 break;
             case WELCOME_LOGIN_PAGE:
-                showFragment("welcome.login.frag");
+                showFragment(WelcomeLoginFragment.TAG);
                 break;
             case SIGN_IN:
-                showFragment("sign.up.frag");
+                showFragment(SignUpFragment.TAG);
                 break;
             case LOGIN:
                 showFragment(LoginFragment.TAG);
@@ -355,10 +355,10 @@ public class AuthorizationActivity extends AbstractJalneLinActivity implements O
                 showFragment(LoginWithEmailFragment.TAG);
                 break;
             case RESET_PASSWORD:
-                showFragment("reset.password.frag");
+                showFragment(ResetPasswordFragment.TAG);
                 break;
             case SIGN_IN_WITH_EMAIL:
-                showFragment("sign.up.email.frag");
+                showFragment(SignUpWithEmailFragment.TAG);
             default:
                 break;
         }
