@@ -147,19 +147,19 @@ public class BookChapterExplorationActivity extends AbstractJalneLinActivity {
 
     /**
      * The chapter title comes from the pager's current entry. It is sent only for a nonzero
-     * bookId, and swapHabitId is optional. The extra keys are written out literally here.
+     * bookId, and swapHabitId is optional.
      */
     void startExploration(long bookId, Long swapHabitId, long[] habitIdsFromCurrentChapter) {
         String chapterTitle = chapterViewPager.getCurrentBookStructureEntry().getTitle();
         Intent intent = new Intent(getApplicationContext(), BookHabitsExplorationActivity.class);
-        intent.putExtra("extra.book.id", bookId);
-        intent.putExtra("extra.habit.id.array", habitIdsFromCurrentChapter);
+        intent.putExtra(BookHabitsExplorationActivity.EXTRA_BOOK_ID, bookId);
+        intent.putExtra(BookHabitsExplorationActivity.EXTRA_HABIT_ID_ARRAY, habitIdsFromCurrentChapter);
 
         if (bookId != 0) {
-            intent.putExtra("extra.chapter.title", chapterTitle);
+            intent.putExtra(BookHabitsExplorationActivity.EXTRA_CHAPTER_TITLE, chapterTitle);
         }
         if (swapHabitId != null) {
-            intent.putExtra("extra.swap.habit.id", swapHabitId);
+            intent.putExtra(BookHabitsExplorationActivity.EXTRA_SWAP_TO_HABIT_ID, swapHabitId);
         }
         startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(BookChapterExplorationActivity.this).toBundle());
     }

@@ -95,7 +95,7 @@ public class CategoryBooksFragment extends BaseFragment {
   private void startBookDetailsActivity(Long bookId) {
     Bundle bundle = new Bundle();
     // Read back by BookDetailsFragment under the key "extra.book.id".
-    bundle.putLong("extra.book.id", bookId);
+    bundle.putLong(BookDetailsFragment.EXTRA_BOOK_ID, bookId);
     Fragment nextFragment = new BookDetailsFragment();
     nextFragment.setArguments(bundle);
     FragmentManager fragmentManager = getFragmentManager();

@@ -80,7 +80,7 @@ public class BookHabitsExplorationActivity extends AbstractJalneLinActivity {
     private void goToHabitList() {
         startActivity(new Intent(this, MainUserActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                .putExtra("extra.added.habit.id", habitsViewPager.getCurrentHabitId()));
+                .putExtra(MainUserActivity.EXTRA_ADDED_HABIT_ID, habitsViewPager.getCurrentHabitId()));
         finish();
     }
 

@@ -39,11 +39,11 @@ public class DeepLinkingResolverActivity extends AbstractJalneLinActivity {
     }
 
     private Intent createBookOpenIntent(long bookId) {
-        return new Intent(this, MainUserActivity.class).addFlags(defaultNewIntentFlags).putExtra("extra.show.book.id", bookId);
+        return new Intent(this, MainUserActivity.class).addFlags(defaultNewIntentFlags).putExtra(MainUserActivity.EXTRA_SHOW_BOOK_ID, bookId);
     }
 
     private Intent createHabitOpenIntent(long habitId) {
-        return new Intent(this, MainUserActivity.class).addFlags(defaultNewIntentFlags).putExtra("extra.show.habit.id", habitId);
+        return new Intent(this, MainUserActivity.class).addFlags(defaultNewIntentFlags).putExtra(MainUserActivity.EXTRA_SHOW_HABIT_ID, habitId);
     }
 
     /**

@@ -42,7 +42,7 @@ public class OPCategoriesChoiceActivity extends AbstractJalneLinActivity {
 
     private void goToDownloadCategoriesActivity() {
         Intent intent = new Intent(this, ContentDownloadActivity.class);
-        intent.putExtra("extra.only.categories", true);
+        intent.putExtra(ContentDownloadActivity.EXTRA_ONLY_CATEGORIES, true);
         startActivity(intent);
         finish();
     }

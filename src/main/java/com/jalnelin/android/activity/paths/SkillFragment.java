@@ -133,8 +133,8 @@ public class SkillFragment extends BaseFragment {
      */
     private void startExploration(Long habitId) {
         Intent intent = new Intent(getActivity(), BookHabitsExplorationActivity.class);
-        intent.putExtra("extra.habit.id.array", new long[]{habitId});
-        intent.putExtra("extra.swap.habit.id", habitId);
+        intent.putExtra(BookHabitsExplorationActivity.EXTRA_HABIT_ID_ARRAY, new long[]{habitId});
+        intent.putExtra(BookHabitsExplorationActivity.EXTRA_SWAP_TO_HABIT_ID, habitId);
         startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(getActivity()).toBundle());
     }
 
