@@ -105,7 +105,7 @@ public class BookChapterExplorationActivity extends AbstractJalneLinActivity {
         setContentView(R.layout.activity_chapter_exploration);
         ImageView topChapterImage = findViewById(R.id.topChapterImage);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.systemBarDarkColor));
         }
         setLightSystemBarText();
