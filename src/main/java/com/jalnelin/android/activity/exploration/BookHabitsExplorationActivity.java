@@ -24,6 +24,7 @@ import com.jalnelin.android.activity.view.HabitsViewPager;
 import com.jalnelin.android.infra.exception.ApplicationInvalidStateException;
 import com.jalnelin.android.model.habit.Habit;
 import com.jalnelin.android.model.habit.UserHabit;
+import com.jalnelin.android.model.habit.UserHabitPushNotificationTime;
 import com.jalnelin.android.model.habit.UserHabitUtils;
 import com.jalnelin.android.model.habit.UserHabits;
 import com.jalnelin.android.model.habit.util.HabitUtils;
@@ -387,8 +388,8 @@ public class BookHabitsExplorationActivity extends AbstractJalneLinActivity {
             UserHabit habit = RepositoryFactory.getUserRepository(
                     getApplicationContext()).getUserHabit(habitId);
             // Defaults to 8:00 when no reminder time is stored yet.
-            int timeHour = 8;
-            int timeMinute = 0;
+            int timeHour = UserHabitPushNotificationTime.DEFAULT_HOUR;
+            int timeMinute = UserHabitPushNotificationTime.DEFAULT_MINUTE;
             boolean hasTimeSet = habit != null && habit.getPushNotificationTime() != null;
             if (hasTimeSet) {
                 timeHour = habit.getPushNotificationTime().getHour();
