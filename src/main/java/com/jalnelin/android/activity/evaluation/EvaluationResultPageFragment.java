@@ -66,21 +66,21 @@ public class EvaluationResultPageFragment extends EvaluationQuestionPageFragment
     private void setProgress(float progress){
         setStarsColor(progress);
         progressTextView.setText(Math.round(progress/0.01) + " %");
-        Calendar prevDay = Calendar.getInstance();
-        int currentYear = prevDay.get(Calendar.YEAR);
-        int currentMonth = prevDay.get(Calendar.MONTH);
-        int currentDay = prevDay.get(Calendar.DAY_OF_MONTH);
+        Calendar today = Calendar.getInstance();
+        int currentYear = today.get(Calendar.YEAR);
+        int currentMonth = today.get(Calendar.MONTH);
+        int currentDay = today.get(Calendar.DAY_OF_MONTH);
         EvaluationResultDao evaluationResultDao = EvaluationFactory.getEvaluationResults(RepositoryFactory.getEvaluationResultDao(getContext())).getEvaluationResultDao();
         // Date(int, ...) counts years from 1900
         long currentDate = (new Date(currentYear - 1900, currentMonth, currentDay, 0, 0, 0).getTime());
 
-        Maybe<EvaluationResult> evaltinResultMaybe = evaluationResultDao.getLastBeforeEvaluationResult(new java.sql.Date(currentDate), mViewModel.getHabit().getId())
+        Maybe<EvaluationResult> previousResultMaybe = evaluationResultDao.getLastBeforeEvaluationResult(new java.sql.Date(currentDate), mViewModel.getHabit().getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         java.sql.Date resultDate = new java.sql.Date((new Date()).getTime());
         // With no earlier result, the placeholder progress -1 is compared as a previous progress
         // of 0.
-        evaltinResultMaybe.defaultIfEmpty(new EvaluationResult(-1, resultDate, 1))
+        previousResultMaybe.defaultIfEmpty(new EvaluationResult(-1, resultDate, 1))
                 .subscribe(new Consumer<EvaluationResult>() {
             @Override
             public void accept(EvaluationResult evaluationResult) throws Exception {
