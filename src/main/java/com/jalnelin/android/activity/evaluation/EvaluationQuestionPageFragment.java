@@ -130,9 +130,9 @@ public class EvaluationQuestionPageFragment extends Fragment {
      * cached.
      */
     private void saveResultInDatabase(){
-        if (mViewModel.mHashMap == null) return;
+        if (mViewModel.userHabitMaps == null) return;
         List<HashMap> newMapList = new ArrayList<>();
-        for (HashMap hashMap : mViewModel.mHashMap){
+        for (HashMap hashMap : mViewModel.userHabitMaps){
             // habitId goes through toString, so both numeric and string values parse.
             if (Long.parseLong(hashMap.get("habitId").toString())  == mViewModel.getHabit().getId()){
                 List<HashMap> answers = new ArrayList<>();

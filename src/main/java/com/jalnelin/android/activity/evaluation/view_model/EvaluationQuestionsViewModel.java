@@ -18,7 +18,7 @@ import java.util.List;
 public class EvaluationQuestionsViewModel extends ViewModel {
 
     public EvaluationResult evaluationResult;
-    public ArrayList<HashMap> mHashMap;
+    public ArrayList<HashMap> userHabitMaps;
     public EvaluationQuestion currentEvaluationQuestion;
     public List<Long> evaluationSequence = new ArrayList<>();
     public List<EvaluationQuestion> evaluationQuestions = new ArrayList<>();
