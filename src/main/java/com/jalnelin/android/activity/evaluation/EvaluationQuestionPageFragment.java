@@ -64,16 +64,16 @@ public class EvaluationQuestionPageFragment extends Fragment {
      * sequence order.
      */
     private void loadAllRestQuestion(){
-        mViewModel.currentItereator++;
-        if (mViewModel.currentItereator >= mViewModel.evaluationSequence.size()) {
+        mViewModel.currentQuestionIndex++;
+        if (mViewModel.currentQuestionIndex >= mViewModel.evaluationSequence.size()) {
             // Past the end, the index steps back and question id 1 is appended. loadNextQuestion
             // then moves onto that appended entry and shows it.
-            mViewModel.currentItereator--;
+            mViewModel.currentQuestionIndex--;
             mViewModel.evaluationSequence.add((long)1);
             loadNextQuestion();
         } else {
             EvaluationFactory.getEvaluationQuestions(RepositoryFactory.getEvaluationQuestionDao(getContext()))
-                    .getEvaluationQuestionDao().getEvaluationQuestion(mViewModel.evaluationSequence.get(mViewModel.currentItereator))
+                    .getEvaluationQuestionDao().getEvaluationQuestion(mViewModel.evaluationSequence.get(mViewModel.currentQuestionIndex))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<EvaluationQuestion>() {
@@ -94,7 +94,7 @@ public class EvaluationQuestionPageFragment extends Fragment {
      * reset to -1 (unanswered).
      */
     private void loadNextQuestion(){
-        if (mViewModel.currentItereator == mViewModel.evaluationSequence.size() - 1){
+        if (mViewModel.currentQuestionIndex == mViewModel.evaluationSequence.size() - 1){
             Fragment fragment = new EvaluationResultPageFragment();
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
@@ -102,7 +102,7 @@ public class EvaluationQuestionPageFragment extends Fragment {
                     .commit();
         } else {
             mViewModel.currentAnswer = -1;
-            mViewModel.currentItereator++;
+            mViewModel.currentQuestionIndex++;
             loadCurrentQuestion();
         }
     }
@@ -165,12 +165,12 @@ public class EvaluationQuestionPageFragment extends Fragment {
     }
 
     /**
-     * The question is fetched by the id at currentItereator on the io scheduler. The page is shown
+     * The question is fetched by the id at currentQuestionIndex on the io scheduler. The page is shown
      * on the main thread.
      */
     void loadCurrentQuestion(){
         EvaluationFactory.getEvaluationQuestions(RepositoryFactory.getEvaluationQuestionDao(getContext()))
-                .getEvaluationQuestionDao().getEvaluationQuestion(mViewModel.evaluationSequence.get(mViewModel.currentItereator))
+                .getEvaluationQuestionDao().getEvaluationQuestion(mViewModel.evaluationSequence.get(mViewModel.currentQuestionIndex))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<EvaluationQuestion>() {

@@ -94,7 +94,7 @@ public class PreEvaluationPageFragment extends Fragment {
      */
     private void loadCurrentQuestion(){
         EvaluationFactory.getEvaluationQuestions(RepositoryFactory.getEvaluationQuestionDao(getContext()))
-                .getEvaluationQuestionDao().getEvaluationQuestion(mViewModel.evaluationSequence.get(mViewModel.currentItereator))
+                .getEvaluationQuestionDao().getEvaluationQuestion(mViewModel.evaluationSequence.get(mViewModel.currentQuestionIndex))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<EvaluationQuestion>() {

@@ -39,7 +39,7 @@ public class ScaleContemplationTimeFragment extends EvaluationQuestionPageFragme
         if (mViewModel.currentEvaluationQuestion.id == 1){
             questionNumber.setText("Question 1/1");
         }else {
-            questionNumber.setText("Question "+String.valueOf(mViewModel.currentItereator + 1) + "/" + mViewModel.evaluationSequence.size());}
+            questionNumber.setText("Question "+String.valueOf(mViewModel.currentQuestionIndex + 1) + "/" + mViewModel.evaluationSequence.size());}
     }
 
 

@@ -76,8 +76,8 @@ public class ScaleFacesFragment extends EvaluationQuestionPageFragment {
 
 
     private void setQuestionNumber() {
-        // Shown 1-based: currentItereator 0 in a sequence of 3 reads "Question 1/3".
-        questionNumber.setText("Question "+String.valueOf(mViewModel.currentItereator + 1) + "/" + mViewModel.evaluationSequence.size());
+        // Shown 1-based: currentQuestionIndex 0 in a sequence of 3 reads "Question 1/3".
+        questionNumber.setText("Question "+String.valueOf(mViewModel.currentQuestionIndex + 1) + "/" + mViewModel.evaluationSequence.size());
     }
 
 

@@ -135,7 +135,7 @@ public class ScaleRangeFragment extends EvaluationQuestionPageFragment {
 
 
     private void setQuestionNumber() {
-        questionNumber.setText("Question "+String.valueOf(mViewModel.currentItereator + 1) + "/" + mViewModel.evaluationSequence.size());
+        questionNumber.setText("Question "+String.valueOf(mViewModel.currentQuestionIndex + 1) + "/" + mViewModel.evaluationSequence.size());
     }
 
 

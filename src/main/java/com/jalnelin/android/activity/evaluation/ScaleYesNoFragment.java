@@ -25,8 +25,8 @@ public class ScaleYesNoFragment extends EvaluationQuestionPageFragment {
     
 
     private void setQuestionNumber() {
-        // Shown 1-based: currentItereator 2 in a sequence of 5 reads "Question 3/5".
-        questionNumber.setText("Question "+String.valueOf(mViewModel.currentItereator + 1) + "/" + mViewModel.evaluationSequence.size());
+        // Shown 1-based: currentQuestionIndex 2 in a sequence of 5 reads "Question 3/5".
+        questionNumber.setText("Question "+String.valueOf(mViewModel.currentQuestionIndex + 1) + "/" + mViewModel.evaluationSequence.size());
     }
 
 

@@ -23,7 +23,7 @@ public class EvaluationQuestionsViewModel extends ViewModel {
     public List<Long> evaluationSequence = new ArrayList<>();
     public List<EvaluationQuestion> evaluationQuestions = new ArrayList<>();
     public List<EvaluationAnswer> evaluationAnswers = new ArrayList();
-    public int currentItereator = 0;
+    public int currentQuestionIndex = 0;
     public int currentAnswer = 0;
     public int answerSum = 0;
     private Habit mHabit;
