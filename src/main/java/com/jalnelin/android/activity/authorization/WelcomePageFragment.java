@@ -89,10 +89,10 @@ public class WelcomePageFragment extends AbstractAuthFragment {
       return position == wizardPager.getAdapter().getCount() - 2;
     }
 
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     public void onPageSelected(int position) {

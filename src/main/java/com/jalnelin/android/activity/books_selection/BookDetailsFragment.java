@@ -273,9 +273,9 @@ public class BookDetailsFragment extends BaseFragment {
                 .getCountSkillsForBook(book.getId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override
-                    public void accept(Integer integer) throws Exception {
+                    public void accept(Integer skillCount) throws Exception {
                         // A positive count shows the Skills tab; zero shows the Habits tab.
-                        setUpTabAdapter(integer > 0);
+                        setUpTabAdapter(skillCount > 0);
                     }
                 }, throwable -> Log.e(TAG, "checkIsAnySkillForBook", throwable)));
     }

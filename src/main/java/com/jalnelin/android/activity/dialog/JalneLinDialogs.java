@@ -96,7 +96,7 @@ public class JalneLinDialogs {
 
         RatingBar.OnRatingBarChangeListener ratingBarTouched = new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // Only the first change matters. Later changes leave the button visible.
                 if (sendButton.getVisibility() == View.GONE) {
                     sendButton.setVisibility(View.VISIBLE);

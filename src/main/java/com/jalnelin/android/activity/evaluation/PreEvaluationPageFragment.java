@@ -77,8 +77,8 @@ public class PreEvaluationPageFragment extends Fragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<Long>>() {
                     @Override
-                    public void accept(List<Long> longs) throws Exception {
-                        mViewModel.evaluationSequence = longs;
+                    public void accept(List<Long> questionIds) throws Exception {
+                        mViewModel.evaluationSequence = questionIds;
                         yesButton.setEnabled(true);
                     }
                 });

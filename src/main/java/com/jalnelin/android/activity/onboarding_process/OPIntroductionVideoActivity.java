@@ -38,7 +38,7 @@ public class OPIntroductionVideoActivity extends AbstractJalneLinVideoActivity {
         public void onLoading() {}
 
         @Override
-        public void onLoaded(String s) {
+        public void onLoaded(String loadedVideoId) {
             // Playback starts automatically as soon as the video has loaded.
             player.get().play();
         }
@@ -67,7 +67,7 @@ public class OPIntroductionVideoActivity extends AbstractJalneLinVideoActivity {
     class PlayerViewInitializedListener implements YouTubePlayer.OnInitializedListener {
 
         @Override
-        public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
+        public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
             youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
             youTubePlayer.loadVideo(videoId);
             youTubePlayer.setPlayerStateChangeListener(new OnPlayerStateChange(new WeakReference<>(youTubePlayer)));
