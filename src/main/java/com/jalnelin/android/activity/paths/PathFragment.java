@@ -49,7 +49,7 @@ public class PathFragment extends BaseFragment {
 
     PathwaysViewModel mPathwaysViewModel;
 
-    private class OnPathClickListner implements View.OnClickListener {
+    private class OnSkillClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View view) {
@@ -79,7 +79,7 @@ public class PathFragment extends BaseFragment {
                     public void accept(List<Skill> skills) throws Exception {
                         // listSkillSorting puts each level of parents before its children. It also
                         // removes the placed skills from the list it is given.
-                        SkillAdapter adapter = new SkillAdapter(new OnPathClickListner(), PathUtils.listSkillSorting(skills), FacebookSdk.getApplicationContext(), true);
+                        SkillAdapter adapter = new SkillAdapter(new OnSkillClickListener(), PathUtils.listSkillSorting(skills), FacebookSdk.getApplicationContext(), true);
                         pathRecyclerView.setAdapter(adapter);
                     }
                 });
