@@ -62,11 +62,11 @@ public class SkillFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<SkillHabit>>() {
                     @Override
-                    public void accept(List<SkillHabit> habitsId) throws Exception {
+                    public void accept(List<SkillHabit> skillHabits) throws Exception {
                         List<Habit> habits = new ArrayList<>();
                         HabitsRepository habitsRepository = RepositoryFactory.getHabitsRepository(FacebookSdk.getApplicationContext());
-                        for (SkillHabit habitId: habitsId)
-                            habits.addAll(habitsRepository.getHabitById(habitId.habitId).asSet());
+                        for (SkillHabit skillHabit: skillHabits)
+                            habits.addAll(habitsRepository.getHabitById(skillHabit.habitId).asSet());
                         SkillHabitAdapter adapter = new SkillHabitAdapter(new OnHabitClickListner(), new OnLockClickListener(), habits, FacebookSdk.getApplicationContext());
                         mHabitsRecyclerView.setAdapter(adapter);
                     }
