@@ -42,7 +42,7 @@ public class SkillAdapter extends RecyclerView.Adapter<SkillAdapter.SkillsCardHo
         this.isPathSkillsList = isPathSkillsList;
     }
 
-    private View createBookCardView(ViewGroup parent) {
+    private View createSkillCellView(ViewGroup parent) {
         Context parentContext = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(parentContext);
         return inflater.inflate(R.layout.skill_cell, parent, false);
@@ -168,7 +168,7 @@ public class SkillAdapter extends RecyclerView.Adapter<SkillAdapter.SkillsCardHo
     @NonNull
     @Override
     public SkillsCardHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = createBookCardView(parent);
+        View itemView = createSkillCellView(parent);
         return new SkillsCardHolder(itemView);
     }
 

@@ -51,7 +51,7 @@ public class SkillHabitAdapter extends RecyclerView.Adapter<SkillHabitAdapter.Ha
         this.context = context;
     }
 
-    private View createBookCardView(ViewGroup parent) {
+    private View createHabitRowView(ViewGroup parent) {
         Context parentContext = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(parentContext);
         return inflater.inflate(R.layout.hs_user_habit_row, parent, false);
@@ -80,17 +80,17 @@ public class SkillHabitAdapter extends RecyclerView.Adapter<SkillHabitAdapter.Ha
      * two, and only exactly 100 lights the third. Stars are cleared on each bind, before the query.
      */
     private void setStarsColor(@NonNull final HabitCardHolder holder, float progress) {
-        int widthProgress = (int)(progress / 0.01);
+        int percentage = (int)(progress / 0.01);
 
-        if(widthProgress >= 50) {
+        if(percentage >= 50) {
             holder.firstStar.setColorFilter(ContextCompat.getColor(context, R.color.mainAppColor));
         }
 
-        if(widthProgress >= 75) {
+        if(percentage >= 75) {
             holder.secondStar.setColorFilter(ContextCompat.getColor(context, R.color.mainAppColor));
         }
 
-        if(widthProgress == 100) {
+        if(percentage == 100) {
             holder.thirdStar.setColorFilter(ContextCompat.getColor(context, R.color.mainAppColor));
         }
     }
@@ -150,7 +150,7 @@ public class SkillHabitAdapter extends RecyclerView.Adapter<SkillHabitAdapter.Ha
     @NonNull
     @Override
     public HabitCardHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = createBookCardView(parent);
+        View itemView = createHabitRowView(parent);
         return new HabitCardHolder(itemView);
     }
 
