@@ -53,8 +53,7 @@ public class SignUpWithEmailFragment extends AbstractAuthFormFragment {
    * so null is passed.
    */
   protected void inImeSendButtonDown() {
-    OnSignUpButtonClickListener listener = new OnSignUpButtonClickListener();
-    listener.onClick(null);
+    new OnSignUpButtonClickListener().onClick(null);
   }
 
   public void onResume() {

@@ -32,8 +32,7 @@ public  class BookHabitPresenterFactory {
         } else {
             chaptersActions = new TreeMap<>();
         }
-        BookHabitsPresenter actionsPresenter = new BookHabitsWithStructurePresenter(actionLayout, currentBook, chaptersActions, book, hasRelatedSkills);
-        return actionsPresenter;
+        return new BookHabitsWithStructurePresenter(actionLayout, currentBook, chaptersActions, book, hasRelatedSkills);
     }
 
     static BookHabitsPresenter createBookHabitsPresenter(LinearLayout actionsLayout, Set<Habit> habits) {
@@ -58,8 +57,7 @@ public  class BookHabitPresenterFactory {
         }
 
         // Habits are listed one by one, without grouping by chapter.
-        BookHabitsPresenter actionsPresenter = createBookHabitsPresenter(actionLayout, chapterActions);
-        return actionsPresenter;
+        return createBookHabitsPresenter(actionLayout, chapterActions);
     }
 
 }

@@ -140,7 +140,6 @@ public class OPCategoriesChoiceActivity extends AbstractJalneLinActivity {
 
         initCategoryButtons();
 
-        Button nextButton = findViewById(R.id.opNextButton);
         nextButton.setOnClickListener(new OnNextClickListener());
     }
 

@@ -170,8 +170,7 @@ public class PathFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        DeviceUuidFactory deviceId = new DeviceUuidFactory(getContext());
-        uuid = deviceId.getDeviceUuid().toString();
+        uuid = new DeviceUuidFactory(getContext()).getDeviceUuid().toString();
 
         // Scoped to the activity, so it is the same instance PathwaysFragment wrote the selected
         // pathway id into.
