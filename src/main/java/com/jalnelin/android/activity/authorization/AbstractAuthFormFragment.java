@@ -220,7 +220,7 @@ abstract class AbstractAuthFormFragment extends AbstractAuthFragment {
 
     boolean validateEmail() {
         if (isEmailNotValid()) {
-            AbstractAuthFormFragment.this.setLabelVisibility(emailNotValidLabel, View.VISIBLE);
+            setLabelVisibility(emailNotValidLabel, View.VISIBLE);
             return false;
         }
 
@@ -252,7 +252,7 @@ abstract class AbstractAuthFormFragment extends AbstractAuthFragment {
 
     boolean validatePassword() {
         if (isPasswordNotValid()) {
-            AbstractAuthFormFragment.this.setLabelVisibility(passwordNotValidLabel, View.VISIBLE);
+            setLabelVisibility(passwordNotValidLabel, View.VISIBLE);
             return false;
         }
 

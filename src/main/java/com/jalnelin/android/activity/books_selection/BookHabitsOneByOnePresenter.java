@@ -80,7 +80,7 @@ class BookHabitsOneByOnePresenter implements BookHabitsPresenter {
             dividerLine.setVisibility(View.INVISIBLE);
         }
         // Logs the wall-clock milliseconds spent on the whole fill.
-        EventLogger.debugInfoLog("Presenter SETUP: "+(Long.valueOf(System.currentTimeMillis()-t1)+""));
+        EventLogger.debugInfoLog("Presenter SETUP: "+(System.currentTimeMillis()-t1));
     }
 
     @Override

@@ -58,7 +58,7 @@ class BookHabitsWithStructurePresenter implements BookHabitsPresenter {
         long[] totalHabitsArray= new long[totalHabits.size()];
         int index=0;
         for(Long habitId: totalHabits){
-            totalHabitsArray[index]= (long) habitId;
+            totalHabitsArray[index]= habitId;
             index++;
         }
         bookChaptersHabitIds=totalHabitsArray;

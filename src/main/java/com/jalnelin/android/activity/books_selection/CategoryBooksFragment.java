@@ -19,6 +19,7 @@ import com.google.common.collect.Sets;
 import com.jalnelin.android.BaseFragment;
 import com.jalnelin.android.R;
 import com.jalnelin.android.activity.habit_summary.DiscoverView;
+import com.jalnelin.android.model.book.Book;
 import com.jalnelin.android.model.book.BookCategory;
 import com.jalnelin.android.model.book.BooksMapper;
 import com.jalnelin.android.repository.RepositoryFactory;
@@ -75,7 +76,7 @@ public class CategoryBooksFragment extends BaseFragment {
         new DiscoverView(context, new OnBookClickListener(), null, null, null, null, null);
 
     // The mapper returns books keyed by category; only this category's entry is used.
-    List bookList = (List) new BooksMapper()
+    List<Book> bookList = new BooksMapper()
         .getBooksByCategories(context, Sets.newHashSet(category)).get(category);
     discoverView.addListedBooks(bookList, false);
     // With no loaded category the title is left as it was.

@@ -46,9 +46,9 @@ class GoToExplorationOnHabitClick implements View.OnClickListener {
   public void onClick(View v) {
     // A non-zero bookId selects the book-based call; otherwise habitsToDisplay is passed on.
     if(bookDetailsContext != null && bookId != 0) {
-      bookDetailsContext.get().startExploration(bookId, Long.valueOf(habitId));
+      bookDetailsContext.get().startExploration(bookId, habitId);
     }else if (bookDetailsContext != null) {
-      bookDetailsContext.get().startExploration(Long.valueOf(habitId), habitsToDisplay);
+      bookDetailsContext.get().startExploration(habitId, habitsToDisplay);
     } else if (chapterExplorationContext != null) {
       chapterExplorationContext.get().startExploration(bookId, habitId, habitsToDisplay);
     }

@@ -69,7 +69,7 @@ public class EvaluationQuestionPageFragment extends Fragment {
             // Past the end, the index steps back and question id 1 is appended. loadNextQuestion
             // then moves onto that appended entry and shows it.
             mViewModel.currentQuestionIndex--;
-            mViewModel.evaluationSequence.add((long)1);
+            mViewModel.evaluationSequence.add(1L);
             loadNextQuestion();
         } else {
             EvaluationFactory.getEvaluationQuestions(RepositoryFactory.getEvaluationQuestionDao(getContext()))
