@@ -23,7 +23,7 @@ public  class BookHabitPresenterFactory {
 
      public static BookHabitsPresenter createChapterActionsPresenter(Context context,
                                                                     LinearLayout actionLayout,
-                                                                    BookChapters currentBook, Book book, boolean hasRelatedSkills) {
+                                                                    BookChapters bookChapters, Book book, boolean hasRelatedSkills) {
         // Both branches create an empty map; only the presenter receives the skills flag. TreeMap
         // keeps the Long keys in ascending order.
         TreeMap<Long, Habit> chaptersActions;
@@ -32,7 +32,7 @@ public  class BookHabitPresenterFactory {
         } else {
             chaptersActions = new TreeMap<>();
         }
-        return new BookHabitsWithStructurePresenter(actionLayout, currentBook, chaptersActions, book, hasRelatedSkills);
+        return new BookHabitsWithStructurePresenter(actionLayout, bookChapters, chaptersActions, book, hasRelatedSkills);
     }
 
     static BookHabitsPresenter createBookHabitsPresenter(LinearLayout actionsLayout, Set<Habit> habits) {
@@ -41,13 +41,13 @@ public  class BookHabitPresenterFactory {
 
 
     static public BookHabitsPresenter createChapterHabitsPresenters(BookChapterExplorationActivity bookChapterExplorationActivity,
-                                                                    View mChaptersView, BookChaptersEntry currentBook) {
+                                                                    View chapterView, BookChaptersEntry chapter) {
 
         // The activity serves as the Context for the habits repository.
         HabitsRepository repository = RepositoryFactory.getHabitsRepository(bookChapterExplorationActivity);
-        View actionsLabel = mChaptersView.findViewById(R.id.chapterActionsLabel);
-        LinearLayout actionLayout = mChaptersView.findViewById(R.id.chapterActionList);
-        Set<Habit> chapterActions = HabitUtils.extractHabitsFromChapter(repository, currentBook);
+        View actionsLabel = chapterView.findViewById(R.id.chapterActionsLabel);
+        LinearLayout actionLayout = chapterView.findViewById(R.id.chapterActionList);
+        Set<Habit> chapterActions = HabitUtils.extractHabitsFromChapter(repository, chapter);
 
         // A chapter with no habits hides the label, so an empty list shows no header.
         if(!chapterActions.isEmpty()) {
