@@ -87,11 +87,11 @@ abstract class AbstractAuthFormFragment extends AbstractAuthFragment {
     protected void initForm(ViewGroup rootView) {
         progressBar = rootView.findViewById(R.id.lpSigningYouPleaseWait);
         backButtonImage = rootView.findViewById(R.id.lpAuthBackButtonImage);
-        createNewAccountButton = (Button) rootView.findViewById(R.id.lpProceedButton);
-        emailInput = (CustomEditText) rootView.findViewById(R.id.lpEmailInput);
-        passwordInput = (CustomEditText) rootView.findViewById(R.id.lpPasswordInput);
-        emailNotValidLabel = (TextView) rootView.findViewById(R.id.lpEmailNotValidLabel);
-        passwordNotValidLabel = (TextView) rootView.findViewById(R.id.lpPasswordNotValidLabel);
+        createNewAccountButton = rootView.findViewById(R.id.lpProceedButton);
+        emailInput = rootView.findViewById(R.id.lpEmailInput);
+        passwordInput = rootView.findViewById(R.id.lpPasswordInput);
+        emailNotValidLabel = rootView.findViewById(R.id.lpEmailNotValidLabel);
+        passwordNotValidLabel = rootView.findViewById(R.id.lpPasswordNotValidLabel);
         emailInput.setOnEditorActionListener(onEditorActionListener);
         emailInput.setOnTouchListener(new OnInputTouchListener());
         emailInput.setOnBackButtonPressedListener(new OnInputBackButtonClickListener());
@@ -101,17 +101,17 @@ abstract class AbstractAuthFormFragment extends AbstractAuthFragment {
         passwordInput.setOnEditorActionListener(onEditorActionListener);
         passwordInput.setOnFocusChangeListener(new OnPasswordFocusChangeListener(this));
         createNewAccountButton.setOnClickListener(createActionButtonListener());
-        firstNameInput = (CustomEditText) rootView.findViewById(R.id.lpFirstNameInput);
+        firstNameInput = rootView.findViewById(R.id.lpFirstNameInput);
         if (firstNameInput != null) {
             firstNameInput.setOnFocusChangeListener(new OnFirstNameFocusChangeListener(this));
             firstNameInput.setOnTouchListener(new OnInputTouchListener());
             firstNameInput.setOnBackButtonPressedListener(new OnInputBackButtonClickListener());
             firstNameInput.setOnEditorActionListener(onEditorActionListener);
         }
-        firstNameRequiredLabel = (TextView) rootView.findViewById(R.id.lpFirstNameRequiredLabel);
+        firstNameRequiredLabel = rootView.findViewById(R.id.lpFirstNameRequiredLabel);
         // Must be set before any touch, because shrinkForm and expandForm iterate this collection.
         spaceElements = collectSpaceElements(rootView);
-        goToLoginPage = (TextView) rootView.findViewById(R.id.log_in_instead_tv);
+        goToLoginPage = rootView.findViewById(R.id.log_in_instead_tv);
         if (goToLoginPage != null) {
             initLoginWithEmailButton(goToLoginPage);
         }

@@ -33,7 +33,7 @@ public class LoginFragment extends AbstractAuthFragment {
 
     private void initFacebookButton(View layout) {
         View openCustomButton = layout.findViewById(R.id.lpFacebookContinueButton);
-        LoginButton facebookLoginButton = (LoginButton) layout.findViewById(R.id.lpFacebookLoginButton);
+        LoginButton facebookLoginButton = layout.findViewById(R.id.lpFacebookLoginButton);
         initLoginFacebookButton(facebookLoginButton);
         initCustomFacebookButton(openCustomButton, facebookLoginButton);
     }

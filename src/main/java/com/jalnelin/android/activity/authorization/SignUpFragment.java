@@ -62,7 +62,7 @@ public class SignUpFragment extends AbstractAuthFragment {
    */
   private void initFacebookButton(View view) {
     View customFBButton = view.findViewById(R.id.lpFacebookContinueButton);
-    LoginButton fbLoginButton = (LoginButton) view.findViewById(R.id.lpFacebookLoginButton);
+    LoginButton fbLoginButton = view.findViewById(R.id.lpFacebookLoginButton);
     initLoginFacebookButton(fbLoginButton);
     initCustomFacebookButton(customFBButton, fbLoginButton);
   }

@@ -92,7 +92,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
 
     BookCategoryListHolder(View view) {
       super(view);
-      this.imageView = (ImageView) view.findViewById(R.id.categoryImageView);
+      this.imageView = view.findViewById(R.id.categoryImageView);
       this.title = view.findViewById(R.id.categoryName);
     }
   }

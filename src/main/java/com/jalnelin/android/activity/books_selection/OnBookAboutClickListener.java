@@ -19,7 +19,7 @@ public class OnBookAboutClickListener implements View.OnClickListener {
    * shown or hidden.
    */
   OnBookAboutClickListener(View parentView, String amazonUrl) {
-    this.aboutDetails = (HtmlTextView) parentView.findViewById(R.id.aboutDetails);
+    this.aboutDetails = parentView.findViewById(R.id.aboutDetails);
     this.rightArrowImage = parentView.findViewById(R.id.rightArrowImage);
     if(amazonUrl != null && !amazonUrl.isEmpty()) {
       this.amazonButton = parentView.findViewById(R.id.amazonButton);

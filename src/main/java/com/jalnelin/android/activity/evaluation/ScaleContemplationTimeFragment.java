@@ -80,20 +80,20 @@ public class ScaleContemplationTimeFragment extends EvaluationQuestionPageFragme
         if (getArguments() != null) {
             time = getArguments().getInt("time");
         }
-        mTimeTextView = (TextView) view.findViewById(R.id.time_tv);
+        mTimeTextView = view.findViewById(R.id.time_tv);
         // Shows the full time before the first tick arrives.
         mTimeTextView.setText(String.valueOf(time));
 
-        mQuestionTitle = (TextView) view.findViewById(R.id.question_title);
+        mQuestionTitle = view.findViewById(R.id.question_title);
         mQuestionTitle.setText(mViewModel.currentEvaluationQuestion.title);
 
-        habitTitleTextView = (TextView) view.findViewById(R.id.habitTopTitle);
+        habitTitleTextView = view.findViewById(R.id.habitTopTitle);
         setHabitTitle(habitTitleTextView);
         
-        questionNumber = (TextView) view.findViewById(R.id.question_number);
+        questionNumber = view.findViewById(R.id.question_number);
         setQuestionNumber();
 
-        nextQuestionButton = (Button) view.findViewById(R.id.next_question_button);
+        nextQuestionButton = view.findViewById(R.id.next_question_button);
         nextQuestionButton.setEnabled(false);
         // This page writes no currentAnswer; next only advances.
         nextQuestionButton.setOnClickListener(v -> onNextButtonClick());

@@ -85,22 +85,22 @@ public class ScaleFacesFragment extends EvaluationQuestionPageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_scale_faces, container, false);
 
-        mQuestionTitle = (TextView) view.findViewById(R.id.question_title);
+        mQuestionTitle = view.findViewById(R.id.question_title);
         mQuestionTitle.setText(mViewModel.currentEvaluationQuestion.title);
 
-        habitTitleTextView = (TextView) view.findViewById(R.id.habitTopTitle);
+        habitTitleTextView = view.findViewById(R.id.habitTopTitle);
         setHabitTitle(habitTitleTextView);
 
-        questionNumber = (TextView) view.findViewById(R.id.question_number);
+        questionNumber = view.findViewById(R.id.question_number);
         setQuestionNumber();
 
-        face0 = (ImageButton) view.findViewById(R.id.face_0);
-        face1 = (ImageButton) view.findViewById(R.id.face_1);
-        face2 = (ImageButton) view.findViewById(R.id.face_2);
-        face3 = (ImageButton) view.findViewById(R.id.face_3);
-        face4 = (ImageButton) view.findViewById(R.id.face_4);
+        face0 = view.findViewById(R.id.face_0);
+        face1 = view.findViewById(R.id.face_1);
+        face2 = view.findViewById(R.id.face_2);
+        face3 = view.findViewById(R.id.face_3);
+        face4 = view.findViewById(R.id.face_4);
 
-        nextQuestionButton = (Button) view.findViewById(R.id.next_question_button);
+        nextQuestionButton = view.findViewById(R.id.next_question_button);
         // Disabled until a face is chosen; setFacesColor is the only place that enables it.
         nextQuestionButton.setEnabled(false);
         nextQuestionButton.setOnClickListener(v -> {

@@ -147,22 +147,22 @@ public class ScaleRangeFragment extends EvaluationQuestionPageFragment {
             endValue = getArguments().getInt("endValue");
         }
 
-        mQuestionTitle = (TextView) view.findViewById(R.id.question_title);
+        mQuestionTitle = view.findViewById(R.id.question_title);
         mQuestionTitle.setText(mViewModel.currentEvaluationQuestion.title);
 
-        habitTitleTextView = (TextView) view.findViewById(R.id.habitTopTitle);
+        habitTitleTextView = view.findViewById(R.id.habitTopTitle);
         setHabitTitle(habitTitleTextView);
 
-        questionNumber = (TextView) view.findViewById(R.id.question_number);
+        questionNumber = view.findViewById(R.id.question_number);
         setQuestionNumber();
 
-        tv0 = (TextView) view.findViewById(R.id.texview_0);
-        tv1 = (TextView) view.findViewById(R.id.texview_1);
-        tv2 = (TextView) view.findViewById(R.id.texview_2);
-        tv3 = (TextView) view.findViewById(R.id.texview_3);
-        tv4 = (TextView) view.findViewById(R.id.texview_4);
-        tv5 = (TextView) view.findViewById(R.id.texview_5);
-        tv6 = (TextView) view.findViewById(R.id.texview_6);
+        tv0 = view.findViewById(R.id.texview_0);
+        tv1 = view.findViewById(R.id.texview_1);
+        tv2 = view.findViewById(R.id.texview_2);
+        tv3 = view.findViewById(R.id.texview_3);
+        tv4 = view.findViewById(R.id.texview_4);
+        tv5 = view.findViewById(R.id.texview_5);
+        tv6 = view.findViewById(R.id.texview_6);
 
         // Must follow the lookups above because it reads tv2 to tv6.
         setVisiblePoints();
@@ -171,7 +171,7 @@ public class ScaleRangeFragment extends EvaluationQuestionPageFragment {
 
         // setPointNumberColor uses this button. That only runs on a tap after onCreateView
         // returns, so the later assignment is in place.
-        nextQuestionButton = (Button) view.findViewById(R.id.next_question_button);
+        nextQuestionButton = view.findViewById(R.id.next_question_button);
         nextQuestionButton.setEnabled(false);
         nextQuestionButton.setOnClickListener(v -> {
             mViewModel.currentAnswer = value;

@@ -51,19 +51,19 @@ public class ScaleYesNoFragment extends EvaluationQuestionPageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_scale_yes_no, container, false);
 
-        mQuestionTitle = (TextView) view.findViewById(R.id.question_title);
+        mQuestionTitle = view.findViewById(R.id.question_title);
         mQuestionTitle.setText(mViewModel.currentEvaluationQuestion.title);
 
-        habitTitleTextView = (TextView) view.findViewById(R.id.habitTopTitle);
+        habitTitleTextView = view.findViewById(R.id.habitTopTitle);
         setHabitTitle(habitTitleTextView);
 
-        yesButton = (Button) view.findViewById(R.id.yes_button);
+        yesButton = view.findViewById(R.id.yes_button);
         yesButton.setOnClickListener(v -> onYesButtonClick());
 
-        noButton = (Button) view.findViewById(R.id.no_button);
+        noButton = view.findViewById(R.id.no_button);
         noButton.setOnClickListener(v -> onNoButtonClick());
 
-        questionNumber = (TextView) view.findViewById(R.id.question_number);
+        questionNumber = view.findViewById(R.id.question_number);
         setQuestionNumber();
 
         return view;
