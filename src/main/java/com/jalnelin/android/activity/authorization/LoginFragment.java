@@ -95,7 +95,7 @@ public class LoginFragment extends AbstractAuthFragment {
     protected void onCreateView(ViewGroup fragmentLayout) {
         setLogoImageView(fragmentLayout);
         initFacebookButton(fragmentLayout);
-        initLoginWithEmailButton((Button) fragmentLayout.findViewById(R.id.lpLoginWithEmailButton));
+        initLoginWithEmailButton(fragmentLayout.findViewById(R.id.lpLoginWithEmailButton));
     }
 
     /**

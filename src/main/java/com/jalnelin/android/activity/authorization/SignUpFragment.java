@@ -133,7 +133,7 @@ public class SignUpFragment extends AbstractAuthFragment {
   protected void onCreateView(ViewGroup viewGroup) {
     setLogoImageView(viewGroup);
     initFacebookButton(viewGroup);
-    initSignUpWithEmailButton((Button) viewGroup.findViewById(R.id.lpSignUpWithEmailButton));
+    initSignUpWithEmailButton(viewGroup.findViewById(R.id.lpSignUpWithEmailButton));
     initTermsAndServicesTextView(viewGroup);
   }
 

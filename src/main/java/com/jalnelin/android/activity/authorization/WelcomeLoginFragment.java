@@ -111,7 +111,7 @@ public class WelcomeLoginFragment extends AbstractAuthFragment {
   protected void onCreateView(ViewGroup viewGroup) {
     setLogoImageView(viewGroup);
     initFacebookButton(viewGroup);
-    initSignUpWithEmailButton((Button) viewGroup.findViewById(R.id.lpSignUpWithEmailButton));
+    initSignUpWithEmailButton(viewGroup.findViewById(R.id.lpSignUpWithEmailButton));
   }
 
   public void onResume() {
