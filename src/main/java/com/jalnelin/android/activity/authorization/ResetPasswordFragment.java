@@ -39,9 +39,9 @@ public class ResetPasswordFragment extends AbstractAuthFragment {
   /**
    * Sets the visibility only when it differs from the current value.
    */
-  private void setViewVisibility(View view, int isVisible) {
-    if (view.getVisibility() != isVisible) {
-      view.setVisibility(isVisible);
+  private void setViewVisibility(View view, int visibility) {
+    if (view.getVisibility() != visibility) {
+      view.setVisibility(visibility);
     }
   }
 
