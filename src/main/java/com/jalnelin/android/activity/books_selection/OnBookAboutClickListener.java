@@ -28,15 +28,15 @@ public class OnBookAboutClickListener implements View.OnClickListener {
 
   private void collapseDetails() {
     // Collapsed state: 3 lines, arrow at 0 degrees, Amazon button gone.
-    updateChapterView(false, 3, 0, View.GONE);
+    updateAboutView(false, 3, 0, View.GONE);
   }
 
   private void extendDetails() {
     // Extended state: up to 1000 lines, arrow turned 90 degrees, Amazon button visible.
-    updateChapterView(true, 1000, 90, View.VISIBLE);
+    updateAboutView(true, 1000, 90, View.VISIBLE);
   }
 
-  private void updateChapterView(boolean isExtended, int maxLines, int rotation, int visibility) {
+  private void updateAboutView(boolean isExtended, int maxLines, int rotation, int visibility) {
     this.areDetailsExtended = isExtended;
     aboutDetails.setMaxLines(maxLines);
     rightArrowImage.setRotation(rotation);
