@@ -160,8 +160,7 @@ public class BookHabitsExplorationActivity extends AbstractJalneLinActivity {
         findViewById(R.id.backButton).setOnClickListener(new OnClickFinishActivityListener());
 
 
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.systemBarDarkColor));
         }
         setLightSystemBarText();
