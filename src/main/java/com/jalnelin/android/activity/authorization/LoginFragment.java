@@ -33,7 +33,7 @@ public class LoginFragment extends AbstractAuthFragment {
 
     private void initFacebookButton(View layout) {
         View openCustomButton = layout.findViewById(R.id.lpFacebookContinueButton);
-        LoginButton facebookLoginButton = (LoginButton) layout.findViewById(R.id.lpFacebookLoginButton);
+        LoginButton facebookLoginButton = layout.findViewById(R.id.lpFacebookLoginButton);
         initLoginFacebookButton(facebookLoginButton);
         initCustomFacebookButton(openCustomButton, facebookLoginButton);
     }
@@ -95,7 +95,7 @@ public class LoginFragment extends AbstractAuthFragment {
     protected void onCreateView(ViewGroup fragmentLayout) {
         setLogoImageView(fragmentLayout);
         initFacebookButton(fragmentLayout);
-        initLoginWithEmailButton((Button) fragmentLayout.findViewById(R.id.lpLoginWithEmailButton));
+        initLoginWithEmailButton(fragmentLayout.findViewById(R.id.lpLoginWithEmailButton));
     }
 
     /**

@@ -62,7 +62,7 @@ public class SignUpFragment extends AbstractAuthFragment {
    */
   private void initFacebookButton(View view) {
     View customFBButton = view.findViewById(R.id.lpFacebookContinueButton);
-    LoginButton fbLoginButton = (LoginButton) view.findViewById(R.id.lpFacebookLoginButton);
+    LoginButton fbLoginButton = view.findViewById(R.id.lpFacebookLoginButton);
     initLoginFacebookButton(fbLoginButton);
     initCustomFacebookButton(customFBButton, fbLoginButton);
   }
@@ -133,7 +133,7 @@ public class SignUpFragment extends AbstractAuthFragment {
   protected void onCreateView(ViewGroup viewGroup) {
     setLogoImageView(viewGroup);
     initFacebookButton(viewGroup);
-    initSignUpWithEmailButton((Button) viewGroup.findViewById(R.id.lpSignUpWithEmailButton));
+    initSignUpWithEmailButton(viewGroup.findViewById(R.id.lpSignUpWithEmailButton));
     initTermsAndServicesTextView(viewGroup);
   }
 

@@ -57,7 +57,7 @@ public class WelcomeLoginFragment extends AbstractAuthFragment {
    */
   private void initFacebookButton(View view) {
     View customFBButton = view.findViewById(R.id.lpFacebookContinueButton);
-    LoginButton fbLoginButton = (LoginButton) view.findViewById(R.id.lpFacebookLoginButton);
+    LoginButton fbLoginButton = view.findViewById(R.id.lpFacebookLoginButton);
     initLoginFacebookButton(fbLoginButton);
     initCustomFacebookButton(customFBButton, fbLoginButton);
   }
@@ -111,7 +111,7 @@ public class WelcomeLoginFragment extends AbstractAuthFragment {
   protected void onCreateView(ViewGroup viewGroup) {
     setLogoImageView(viewGroup);
     initFacebookButton(viewGroup);
-    initSignUpWithEmailButton((Button) viewGroup.findViewById(R.id.lpSignUpWithEmailButton));
+    initSignUpWithEmailButton(viewGroup.findViewById(R.id.lpSignUpWithEmailButton));
   }
 
   public void onResume() {

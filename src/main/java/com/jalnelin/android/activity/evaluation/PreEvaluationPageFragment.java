@@ -77,8 +77,8 @@ public class PreEvaluationPageFragment extends Fragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<Long>>() {
                     @Override
-                    public void accept(List<Long> longs) throws Exception {
-                        mViewModel.evaluationSequence = longs;
+                    public void accept(List<Long> questionIds) throws Exception {
+                        mViewModel.evaluationSequence = questionIds;
                         yesButton.setEnabled(true);
                     }
                 });
@@ -94,7 +94,7 @@ public class PreEvaluationPageFragment extends Fragment {
      */
     private void loadCurrentQuestion(){
         EvaluationFactory.getEvaluationQuestions(RepositoryFactory.getEvaluationQuestionDao(getContext()))
-                .getEvaluationQuestionDao().getEvaluationQuestion(mViewModel.evaluationSequence.get(mViewModel.currentItereator))
+                .getEvaluationQuestionDao().getEvaluationQuestion(mViewModel.evaluationSequence.get(mViewModel.currentQuestionIndex))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<EvaluationQuestion>() {

@@ -25,8 +25,8 @@ public class ScaleYesNoFragment extends EvaluationQuestionPageFragment {
     
 
     private void setQuestionNumber() {
-        // Shown 1-based: currentItereator 2 in a sequence of 5 reads "Question 3/5".
-        questionNumber.setText("Question "+String.valueOf(mViewModel.currentItereator + 1) + "/" + mViewModel.evaluationSequence.size());
+        // Shown 1-based: currentQuestionIndex 2 in a sequence of 5 reads "Question 3/5".
+        questionNumber.setText("Question "+String.valueOf(mViewModel.currentQuestionIndex + 1) + "/" + mViewModel.evaluationSequence.size());
     }
 
 
@@ -51,19 +51,19 @@ public class ScaleYesNoFragment extends EvaluationQuestionPageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_scale_yes_no, container, false);
 
-        mQuestionTitle = (TextView) view.findViewById(R.id.question_title);
+        mQuestionTitle = view.findViewById(R.id.question_title);
         mQuestionTitle.setText(mViewModel.currentEvaluationQuestion.title);
 
-        habitTitleTextView = (TextView) view.findViewById(R.id.habitTopTitle);
+        habitTitleTextView = view.findViewById(R.id.habitTopTitle);
         setHabitTitle(habitTitleTextView);
 
-        yesButton = (Button) view.findViewById(R.id.yes_button);
+        yesButton = view.findViewById(R.id.yes_button);
         yesButton.setOnClickListener(v -> onYesButtonClick());
 
-        noButton = (Button) view.findViewById(R.id.no_button);
+        noButton = view.findViewById(R.id.no_button);
         noButton.setOnClickListener(v -> onNoButtonClick());
 
-        questionNumber = (TextView) view.findViewById(R.id.question_number);
+        questionNumber = view.findViewById(R.id.question_number);
         setQuestionNumber();
 
         return view;

@@ -24,6 +24,7 @@ import com.jalnelin.android.activity.view.HabitsViewPager;
 import com.jalnelin.android.infra.exception.ApplicationInvalidStateException;
 import com.jalnelin.android.model.habit.Habit;
 import com.jalnelin.android.model.habit.UserHabit;
+import com.jalnelin.android.model.habit.UserHabitPushNotificationTime;
 import com.jalnelin.android.model.habit.UserHabitUtils;
 import com.jalnelin.android.model.habit.UserHabits;
 import com.jalnelin.android.model.habit.util.HabitUtils;
@@ -80,7 +81,7 @@ public class BookHabitsExplorationActivity extends AbstractJalneLinActivity {
     private void goToHabitList() {
         startActivity(new Intent(this, MainUserActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                .putExtra("extra.added.habit.id", habitsViewPager.getCurrentHabitId()));
+                .putExtra(MainUserActivity.EXTRA_ADDED_HABIT_ID, habitsViewPager.getCurrentHabitId()));
         finish();
     }
 
@@ -159,8 +160,7 @@ public class BookHabitsExplorationActivity extends AbstractJalneLinActivity {
         findViewById(R.id.backButton).setOnClickListener(new OnClickFinishActivityListener());
 
 
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.systemBarDarkColor));
         }
         setLightSystemBarText();
@@ -387,8 +387,8 @@ public class BookHabitsExplorationActivity extends AbstractJalneLinActivity {
             UserHabit habit = RepositoryFactory.getUserRepository(
                     getApplicationContext()).getUserHabit(habitId);
             // Defaults to 8:00 when no reminder time is stored yet.
-            int timeHour = 8;
-            int timeMinute = 0;
+            int timeHour = UserHabitPushNotificationTime.DEFAULT_HOUR;
+            int timeMinute = UserHabitPushNotificationTime.DEFAULT_MINUTE;
             boolean hasTimeSet = habit != null && habit.getPushNotificationTime() != null;
             if (hasTimeSet) {
                 timeHour = habit.getPushNotificationTime().getHour();

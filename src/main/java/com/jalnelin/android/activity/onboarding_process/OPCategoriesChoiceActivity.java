@@ -42,7 +42,7 @@ public class OPCategoriesChoiceActivity extends AbstractJalneLinActivity {
 
     private void goToDownloadCategoriesActivity() {
         Intent intent = new Intent(this, ContentDownloadActivity.class);
-        intent.putExtra("extra.only.categories", true);
+        intent.putExtra(ContentDownloadActivity.EXTRA_ONLY_CATEGORIES, true);
         startActivity(intent);
         finish();
     }
@@ -140,7 +140,6 @@ public class OPCategoriesChoiceActivity extends AbstractJalneLinActivity {
 
         initCategoryButtons();
 
-        Button nextButton = findViewById(R.id.opNextButton);
         nextButton.setOnClickListener(new OnNextClickListener());
     }
 

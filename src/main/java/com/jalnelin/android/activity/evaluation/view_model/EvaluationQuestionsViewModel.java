@@ -18,12 +18,12 @@ import java.util.List;
 public class EvaluationQuestionsViewModel extends ViewModel {
 
     public EvaluationResult evaluationResult;
-    public ArrayList<HashMap> mHashMap;
+    public ArrayList<HashMap> userHabitMaps;
     public EvaluationQuestion currentEvaluationQuestion;
     public List<Long> evaluationSequence = new ArrayList<>();
     public List<EvaluationQuestion> evaluationQuestions = new ArrayList<>();
     public List<EvaluationAnswer> evaluationAnswers = new ArrayList();
-    public int currentItereator = 0;
+    public int currentQuestionIndex = 0;
     public int currentAnswer = 0;
     public int answerSum = 0;
     private Habit mHabit;
