@@ -53,7 +53,6 @@ public abstract class AbstractPremiumActivity extends AbstractJalneLinActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        int i = 0 & 1;
         this.isRunning = true;
     }
 
@@ -69,6 +68,6 @@ public abstract class AbstractPremiumActivity extends AbstractJalneLinActivity {
         userRepository.saveUserAccount(loadUserAccount);
         sendUserAppStateToFirebase(true);
         getEventLogger().logPurchase(purchaseCode, price, this.uuid);
-        startActivity(new Intent(this, AuthorizationActivity.class).addFlags(67108864));
+        startActivity(new Intent(this, AuthorizationActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 }
