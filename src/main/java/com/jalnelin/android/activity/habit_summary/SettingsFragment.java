@@ -561,8 +561,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         "com.jalnelin.android.fileprovider",
                         photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                // Request code 100 goes to the host activity, as with the gallery pick.
-                getActivity().startActivityForResult(takePictureIntent, 100);
+                // The result goes to the host activity, as with the gallery pick.
+                getActivity().startActivityForResult(takePictureIntent, MainUserActivity.REQUEST_IMAGE_CAPTURE);
             }
         }
     }
