@@ -190,7 +190,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                                 // getActivity() is null once the fragment is detached. In that
                                 // case the extended-logs flag is skipped, but the name is still
                                 // saved through the captured context.
-                                if (((AbstractJalneLinActivity) getActivity()) != null) {
+                                if (getActivity() != null) {
                                     ((AbstractJalneLinActivity) getActivity()).setExtendedLogs(true);
                                 }
                                 mUserDetails.updateFirstName(context, userInput.getText().toString());
@@ -273,12 +273,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     void refreshPushNotificationHour() {
-        java.text.DateFormat format = DateFormat.getTimeInstance(DateFormat.SHORT);
-        Date time = null;
+        DateFormat format = DateFormat.getTimeInstance(DateFormat.SHORT);
         // The date part is irrelevant because the SHORT time format prints only hour and minute.
         // For example, hour 7 and minute 30 shows as "7:30 AM" in a US English locale. The
         // deprecated constructor reads these values in the local time zone.
-        time = new Date(0, 0, 0, userSettings.getDailyTipPushHour(), userSettings.getDailyTipPushMinute());
+        Date time = new Date(0, 0, 0, userSettings.getDailyTipPushHour(), userSettings.getDailyTipPushMinute());
         String dateFormatted = format.format(time);
         dailyPushHourTextView.setText(dateFormatted);
     }
@@ -578,9 +577,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 ".jpg",
                 storageDir
         );
-        String mCurrentPhotoPath = image.getAbsolutePath();
         // The path is stored as soon as the empty file exists, before any picture is taken.
-        mUserDetails.updateCurrentPhoto(FacebookSdk.getApplicationContext(), mCurrentPhotoPath);
+        mUserDetails.updateCurrentPhoto(FacebookSdk.getApplicationContext(), image.getAbsolutePath());
         return image;
     }
 
@@ -596,8 +594,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             // Requires the button's grandparent to be a LinearLayout that contains the view with
             // inputId. Any other layout makes the cast throw.
             LinearLayout linear = (LinearLayout) view.getParent().getParent();
-            EditText promoInput = linear.findViewById(inputId);
-            return promoInput;
+            return linear.findViewById(inputId);
         }
 
         @Override
