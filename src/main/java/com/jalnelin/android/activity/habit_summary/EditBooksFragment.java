@@ -104,8 +104,8 @@ public class EditBooksFragment extends BaseFragment {
 
         View root = inflater.inflate(R.layout.fragment_book_edit, container, false);
         categoriesContainer = root.findViewById(R.id.categories_container);
-        mLinearLayoutHeader = (LinearLayout) root.findViewById(R.id.ebpHeader);
-        mSearchImageView = (ImageView) root.findViewById(R.id.search_image_view);
+        mLinearLayoutHeader = root.findViewById(R.id.ebpHeader);
+        mSearchImageView = root.findViewById(R.id.search_image_view);
         mSearchImageView.setOnClickListener(v -> onSearchImageClicked(this, v));
         initBooks();
         return root;
@@ -166,8 +166,7 @@ public class EditBooksFragment extends BaseFragment {
                 categoriesContainer.post(new Runnable() {
                     @Override
                     public void run() {
-                        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                        categoriesContainer.addView(discoverView, -1, -2);
+                        categoriesContainer.addView(discoverView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
                 });
             }
