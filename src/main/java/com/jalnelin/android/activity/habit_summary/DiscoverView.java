@@ -212,9 +212,8 @@ public class DiscoverView extends LinearLayout {
         if (isVerticalList)
             spacing = getResources().getDimensionPixelSize(R.dimen.normalMargin);
 
-        // The second argument follows LinearLayout's constants, where 0 is HORIZONTAL and 1 is
-        // VERTICAL. It must match the layout manager chosen above.
-        categoryBooksRecyclerView.addItemDecoration(new BooksRecyclerMarginDecorator(spacing, isVerticalList ? 0 : 1));
+        // The orientation must match the layout manager chosen above.
+        categoryBooksRecyclerView.addItemDecoration(new BooksRecyclerMarginDecorator(spacing, isVerticalList ? BooksRecyclerMarginDecorator.HORIZONTAL : BooksRecyclerMarginDecorator.VERTICAL));
 
         return categoryView;
     }
@@ -407,7 +406,7 @@ public class DiscoverView extends LinearLayout {
 
         categoryBooksRecyclerView.setAdapter(adapter);
         categoryBooksRecyclerView.addItemDecoration(new BooksRecyclerMarginDecorator(getResources()
-                .getDimensionPixelSize(R.dimen.normalMargin), 0));
+                .getDimensionPixelSize(R.dimen.normalMargin), BooksRecyclerMarginDecorator.HORIZONTAL));
         return categoryView;
     }
 
