@@ -294,16 +294,16 @@ public class DiscoverView extends LinearLayout {
 
         //The view might show a maximum of 5 habits
         int numOfShownHabits = 0;
-        Iterator<Habit> bookCategoriesIterator = popularHabits.iterator();
+        Iterator<Habit> popularHabitsIterator = popularHabits.iterator();
 
         //Iterating over the habit list, we'll add the views
-        while (bookCategoriesIterator.hasNext()) {
-            Habit category = bookCategoriesIterator.next();
+        while (popularHabitsIterator.hasNext()) {
+            Habit habit = popularHabitsIterator.next();
             // The counter also picks the tint colour, so rows get positions 0 to 4 in the set's
             // iteration order.
-            View smallCategoryView = createPopularHabitsView(categoryLinearLayout, layoutInflater, category, numOfShownHabits == popularHabits.size() - 1, numOfShownHabits);
+            View popularHabitView = createPopularHabitsView(categoryLinearLayout, layoutInflater, habit, numOfShownHabits == popularHabits.size() - 1, numOfShownHabits);
 
-            categoryLinearLayout.addView(smallCategoryView, createSmallCategoryLayoutParams());
+            categoryLinearLayout.addView(popularHabitView, createSmallCategoryLayoutParams());
 
             numOfShownHabits++;
 
