@@ -131,7 +131,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookLi
     BookListHolder(View itemView) {
       super(itemView);
       // The three child views are looked up once per holder, not on every bind.
-      this.imageView = (ImageView) itemView.findViewById(R.id.bookCover);
+      this.imageView = itemView.findViewById(R.id.bookCover);
       this.title = itemView.findViewById(R.id.book_title_tv);
       this.author = itemView.findViewById(R.id.book_author_tv);
     }

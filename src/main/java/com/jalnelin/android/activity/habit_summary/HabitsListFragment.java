@@ -83,8 +83,8 @@ public class HabitsListFragment extends BaseFragment {
     private void initViewsReferences(View parentView) {
         topListIndicator = parentView.findViewById(R.id.hsTopListIndicator);
         bottomListIndicator = parentView.findViewById(R.id.hsBottomListIndicator);
-        habitsList = (UserHabitsListView) parentView.findViewById(R.id.hsHabitsList);
-        containerScrollView = (ScrollView) parentView.findViewById(R.id.hsContainerScroll);
+        habitsList = parentView.findViewById(R.id.hsHabitsList);
+        containerScrollView = parentView.findViewById(R.id.hsContainerScroll);
         welcomeToSkillMentorPanel = parentView.findViewById(R.id.welcomeToSkillMentorPanel);
     }
 

@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
@@ -86,7 +85,7 @@ public class MainUserActivity extends AbstractJalneLinActivity {
     }
 
     private void initFragmentsViewPager() {
-        fragmentsViewPager = (ViewPager) findViewById(R.id.hsFragmentsContainer);
+        fragmentsViewPager = findViewById(R.id.hsFragmentsContainer);
         // A limit of 3 exceeds the two neighbours a three-page adapter can have, so every page
         // stays alive once created.
         fragmentsViewPager.setOffscreenPageLimit(3);
@@ -243,14 +242,14 @@ public class MainUserActivity extends AbstractJalneLinActivity {
 
     private void initBottomMenu() {
         BottomMenuButtons.BottomMenuButton profileButton = new BottomMenuButtons.BottomMenuButton(
-                (ImageView) findViewById(R.id.hsHomeButtonImageView),
-                (TextView) findViewById(R.id.hsMyProfileButtonTitle));
+                findViewById(R.id.hsHomeButtonImageView),
+                findViewById(R.id.hsMyProfileButtonTitle));
         BottomMenuButtons.BottomMenuButton booksButton = new BottomMenuButtons.BottomMenuButton(
-                (ImageView) findViewById(R.id.hsBooksButtonImageView),
-                (TextView) findViewById(R.id.hsBooksButtonTitle));
+                findViewById(R.id.hsBooksButtonImageView),
+                findViewById(R.id.hsBooksButtonTitle));
         BottomMenuButtons.BottomMenuButton pathwaysButton = new BottomMenuButtons.BottomMenuButton(
-                (ImageView) findViewById(R.id.hsPathwaysButtonImageView),
-                (TextView) findViewById(R.id.hsPathwaysButtonTitle));
+                findViewById(R.id.hsPathwaysButtonImageView),
+                findViewById(R.id.hsPathwaysButtonTitle));
         // The first colour marks the selected button and the second the rest. Buttons are passed
         // in the order profile, books, pathways.
         bottomMenuButtons = new BottomMenuButtons(

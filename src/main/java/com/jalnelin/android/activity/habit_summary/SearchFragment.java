@@ -112,7 +112,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     private void trendListView(View view, List<String> trends) {
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.trends);
+        RecyclerView recyclerView = view.findViewById(R.id.trends);
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(horizontalLayoutManager);
         SnapToItem snapToItem = new SnapToItem(8);

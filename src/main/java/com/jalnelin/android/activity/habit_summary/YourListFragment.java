@@ -233,7 +233,7 @@ public class YourListFragment extends BaseFragment {
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Example: position 0 with offset 0.6 gives 0.6. The indicator moves 60% of the way,
             // and the tab highlight rounds to tab 1.
-            float maskedCurrentTabNumber = (float)position + positionOffset;
+            float maskedCurrentTabNumber = position + positionOffset;
 
             updateIndicatorPosition(maskedCurrentTabNumber);
             topTabBarButtons.tabChangedTo(Math.round(maskedCurrentTabNumber));
