@@ -170,7 +170,6 @@ public class AllPremiumPlansActivity extends AbstractPremiumActivity implements 
         String tempClicked[] = new String[2];
         tempClicked[0] = getString(R.string.termsAndServiceClickablePart);
         tempClicked[1] = getString(R.string.privacyPolicyClickablePart);
-        String hrPrivacyPolicyLink = getString(R.string.hrPrivacyPolicyLink);
 
         int textColor = allPlansDescription.getCurrentTextColor();
         ClickableSpan termsAndServicesClick = new ClickableSpan() {

@@ -51,8 +51,7 @@ public class GetFreeAccessFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        ViewGroup container1 = container;
-        View rootView = inflater.inflate(R.layout.fragment_get_free_access, container1, false);
+        View rootView = inflater.inflate(R.layout.fragment_get_free_access, container, false);
 
         TextView instructionTextView = rootView.findViewById(R.id.get_free_access_for_friends_tv);
         instructionTextView.setText(MultiProjectUtils.getStringResourcesForId(FacebookSdk.getApplicationContext(), "ReferalInstruction"));
