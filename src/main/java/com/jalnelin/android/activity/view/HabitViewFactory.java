@@ -308,9 +308,6 @@ public class HabitViewFactory {
             }
             // Two breaks before each closing list tag add space between list items.
             html = html.replaceAll("</li>", "<br/><br/></li>");
-            // Masking with 0x00ffffff drops the alpha byte, e.g. 0xFF3366CC becomes "#3366cc".
-            String colorMainApp = "#" + Integer.toHexString(ContextCompat.getColor(context, R.color.mainAppColor) & 0x00ffffff);
-            String colorSecondaryApp = "#" + Integer.toHexString(ContextCompat.getColor(context, R.color.mainAppColorLight) & 0x00ffffff);
             ((HtmlTextView) habitDetailsView.findViewById(R.id.textView)).setHtml("<html><head><style></style></head><body>" + html + "</body></html>");
         }
 
