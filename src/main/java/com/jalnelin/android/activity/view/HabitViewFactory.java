@@ -68,9 +68,8 @@ public class HabitViewFactory {
 
     private static void changePushTimeInLabel(TextView pushTime, int hour, int minute) {
         DateFormat sdf = DateFormat.getTimeInstance(DateFormat.SHORT);
-        Date date = null;
         //noinspection deprecation
-        date = new Date(0, 0, 0, hour, minute);
+        Date date = new Date(0, 0, 0, hour, minute);
         pushTime.setText(sdf.format(date));
     }
 
@@ -250,9 +249,8 @@ public class HabitViewFactory {
 
                                                            } else {
                                                                final long daysToEvaluationAgain = 7l;
-                                                               Date from = null;
                                                                //noinspection deprecation
-                                                               from = new Date(year - 1900, month, day, 0, 0, 0);
+                                                               Date from = new Date(year - 1900, month, day, 0, 0, 0);
                                                                long diff = Math.abs(from.getTime() - evaluationResult.date.getTime());
                                                                // DAYS.convert truncates, so a gap of 6 days 23
                                                                // hours counts as 6 days.
