@@ -279,12 +279,12 @@ public class HabitViewFactory {
         }
 
         if (userHabit != null && !userHabit.isCompleted()) {
-            SwitchCompat switch1 = habitDetailsView.findViewById(R.id.habitPushSwitch);
+            SwitchCompat pushSwitch = habitDetailsView.findViewById(R.id.habitPushSwitch);
             // The listener is attached before setChecked, so a saved "on" state fires it here.
             // That writes the habit back and schedules its daily notification when the page is
             // built.
-            switch1.setOnCheckedChangeListener(new OnSwitchValueChangeListener(habit.getId()));
-            switch1.setChecked(isPushSwitchOn(userHabit));
+            pushSwitch.setOnCheckedChangeListener(new OnSwitchValueChangeListener(habit.getId()));
+            pushSwitch.setChecked(isPushSwitchOn(userHabit));
             TextView pushTime = habitDetailsView.findViewById(R.id.habitPushTime);
             View button = habitDetailsView.findViewById(R.id.habitPushTimeButton);
             button.setOnClickListener(new OnPushTimeClickListener(pushTime, habit.getId()));
