@@ -162,7 +162,7 @@ public class HabitsListFragment extends BaseFragment {
     private class OnHabitClickListener implements UserHabitsListView.OnHabitSelected {
 
         @Override
-        public void onHabitSelected(long habitId, long locationOnList) {
+        public void onHabitSelected(long habitId, long bookId) {
             // Passes this fragment's content type so the verification screen knows which list the
             // habit was opened from.
             Intent showHabitIntent =

@@ -161,8 +161,8 @@ public class UserHabitsListView extends LinearLayout {
     public void refreshProgressListeners(final UserHabitsWrapper userHabitsWrapper) {
         for (int i = 0; i < getChildCount(); i ++) {
             final View view = getChildAt(i);
-            final Long userId = (Long) view.getTag();
-            final UserHabit userHabit = userHabitsWrapper.getUserHabitById(userId);
+            final Long habitId = (Long) view.getTag();
+            final UserHabit userHabit = userHabitsWrapper.getUserHabitById(habitId);
 
             if (userHabit == null) {
                 view.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class UserHabitsListView extends LinearLayout {
                 disposables.add(EvaluationFactory.getEvaluationQuestionSequency(
                         RepositoryFactory.getEvaluationQuestionSequencyDao(getContext()))
                         .getEvaluationQuestionSequencyDao()
-                        .isEvaluationQuestionSequencyForHabit(userId)
+                        .isEvaluationQuestionSequencyForHabit(habitId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Integer>() {
@@ -189,7 +189,7 @@ public class UserHabitsListView extends LinearLayout {
                 disposables.add(EvaluationFactory.getEvaluationResults(RepositoryFactory
                         .getEvaluationResultDao(FacebookSdk.getApplicationContext()))
                         .getEvaluationResultDao()
-                        .getLastEvaluationResultForHabit(userId)
+                        .getLastEvaluationResultForHabit(habitId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnError(e -> Log.e("getHabitProgress", "doOnError", e))
@@ -201,7 +201,7 @@ public class UserHabitsListView extends LinearLayout {
                                 padlockImageView.setVisibility(GONE);
                                 setProgressResult(progressView,
                                         Math.round(result.progress / 0.01F));
-                                getStarsColor(view, userId);
+                                getStarsColor(view, habitId);
                             }
                         }));
                 progressView.setTag(Long.valueOf(userHabit.getHabitId()));
@@ -217,11 +217,11 @@ public class UserHabitsListView extends LinearLayout {
      * If the query finishes with no result, the default is emitted instead. Results with progress
      * -1 are ignored, so no star is coloured.
      */
-    private void getStarsColor(View view, long userId) {
+    private void getStarsColor(View view, long habitId) {
         disposables.add(EvaluationFactory.getEvaluationResults(RepositoryFactory
                 .getEvaluationResultDao(FacebookSdk.getApplicationContext()))
                 .getEvaluationResultDao()
-                .getLastEvaluationResultForHabit(userId)
+                .getLastEvaluationResultForHabit(habitId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .defaultIfEmpty(new EvaluationResult(-1, new Date(new java.util.Date().getTime()), 1))
