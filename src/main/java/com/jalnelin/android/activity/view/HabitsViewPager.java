@@ -44,7 +44,7 @@ public class HabitsViewPager extends ViewPager {
     }
 
     public long getCurrentHabitId() {
-        return ((CustomPagerAdapter) this.getAdapter()).getHabitAt(this.getCurrentItem());
+        return ((CustomPagerAdapter) this.getAdapter()).getHabitIdAt(this.getCurrentItem());
     }
 
     public List<Habit> getHabits(){
@@ -117,7 +117,7 @@ public class HabitsViewPager extends ViewPager {
             return habits.size();
         }
 
-        long getHabitAt(int index) {
+        long getHabitIdAt(int index) {
             return habits.get(index).getId();
         }
 
