@@ -168,7 +168,7 @@ public class NotificationEventsReceiver extends BroadcastReceiver {
      * Cancels only the notification with this tag and id. The remove intent must therefore carry
      * the same habit id and tag as the send intent.
      */
-    private void removeExplorationNotification(Context context) {
+    private void removeDailyNotification(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (notificationManager != null) {
@@ -213,7 +213,7 @@ public class NotificationEventsReceiver extends BroadcastReceiver {
         }
     }
 
-    private void sendDailyNotification(Context context, Bitmap imageResourceId) {
+    private void sendDailyNotification(Context context, Bitmap image) {
         UserRepository userRepository = RepositoryFactory.getUserRepository(context);
         EventLogger eventLogger = EventFactory.createEventLogger(context);
 
@@ -223,7 +223,7 @@ public class NotificationEventsReceiver extends BroadcastReceiver {
 
             if (notificationManager != null) {
                 createNotificationChannel(notificationManager, context, this.habitId != 0);
-                Notification notification = createNotification(context, imageResourceId);
+                Notification notification = createNotification(context, image);
                 notificationManager.notify(getTag(), getNotificationId(), notification);
                 eventLogger.pushNotificationSent(new DeviceUuidFactory(context).getDeviceUuid().toString());
 
@@ -248,7 +248,7 @@ public class NotificationEventsReceiver extends BroadcastReceiver {
                 sendDailyNotification(context.getApplicationContext());
             }
             else if (Action.REMOVE_DAILY_NOTIFICATION.toString().equals(intent.getAction())) {
-                removeExplorationNotification(context.getApplicationContext());
+                removeDailyNotification(context.getApplicationContext());
             }
         }
     }
