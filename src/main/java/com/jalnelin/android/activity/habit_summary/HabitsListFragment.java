@@ -56,8 +56,8 @@ public class HabitsListFragment extends BaseFragment {
 
         // Falls back to ContentType.all when the argument is absent. A stored value must match an
         // enum constant name exactly, because valueOf throws IllegalArgumentException for anything
-        // else. The key string equals EXTRA_CONTENT_TYPE.
-        String contentType = getArguments().getString("extra.content.type",  ContentType.all.name());
+        // else.
+        String contentType = getArguments().getString(EXTRA_CONTENT_TYPE,  ContentType.all.name());
         this.contentType = ContentType.valueOf(contentType);
     }
 

@@ -40,7 +40,7 @@ public class AddOwnActionFragment extends Fragment {
         if(bundle!=null && bundle.containsKey(EXTRA_HABIT_TYPE)){
             // The stored string must be an exact HabitType constant name. Any other value makes
             // valueOf throw, and the fragment fails to create.
-            habitType = Habit.HabitType.valueOf(bundle.getString("extra.habit.type"));
+            habitType = Habit.HabitType.valueOf(bundle.getString(EXTRA_HABIT_TYPE));
         }
         else {
             habitType = Habit.HabitType.habit;
