@@ -41,15 +41,13 @@ public class SearchFragment extends BaseFragment {
      * null.
      */
     private DiscoverView createDiscoverView(Context context) {
-        DiscoverView discoverView;
-        discoverView = new DiscoverView(context,
+        return new DiscoverView(context,
                 new OnBookCardListener(),
                 new OnHabitClickListener(),
                 null,
                 null,
                 new OnLockClickListener(),
                 null);
-        return discoverView;
     }
 
     /**
