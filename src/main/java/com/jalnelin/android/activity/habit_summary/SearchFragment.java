@@ -102,17 +102,17 @@ public class SearchFragment extends BaseFragment {
      * non-null, since it is unboxed.
      */
     void startExploration(Long habitId) {
-        Intent introscreensActivityIntent = new Intent(getActivity(), BookHabitsExplorationActivity.class);
+        Intent explorationIntent = new Intent(getActivity(), BookHabitsExplorationActivity.class);
         long[] longArrayPrimitives = new long[]{habitId.longValue()};
-        introscreensActivityIntent.putExtra("extra.habit.id.array", longArrayPrimitives);
-        introscreensActivityIntent.putExtra("extra.swap.habit.id", habitId);
-        startActivity(introscreensActivityIntent, ActivityOptions.makeSceneTransitionAnimation(getActivity()).toBundle());
+        explorationIntent.putExtra("extra.habit.id.array", longArrayPrimitives);
+        explorationIntent.putExtra("extra.swap.habit.id", habitId);
+        startActivity(explorationIntent, ActivityOptions.makeSceneTransitionAnimation(getActivity()).toBundle());
     }
 
     private void trendListView(View view, List<String> trends) {
         RecyclerView recyclerView = view.findViewById(R.id.trends);
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(horizontalLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         SnapToItem snapToItem = new SnapToItem(8);
         snapToItem.attachToRecyclerView(recyclerView);
         TrendsAdapter trendsAdapter = new TrendsAdapter(trends, new OnTrendClickListner());
