@@ -28,7 +28,7 @@ public class TrendsAdapter extends RecyclerView.Adapter<TrendsAdapter.TrendCardH
     @NonNull
     @Override
     public TrendCardHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View cardContainer = createBookCardView(parent);
+        View cardContainer = createTrendCardView(parent);
         return new TrendCardHolder(cardContainer);
     }
 
@@ -42,22 +42,22 @@ public class TrendsAdapter extends RecyclerView.Adapter<TrendsAdapter.TrendCardH
         return trends.size();
     }
 
-    private View createBookCardView(ViewGroup parent) {
+    private View createTrendCardView(ViewGroup parent) {
 
-        View bookContainer = LayoutInflater.from(parent.getContext())
+        View trendContainer = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.trend_cell, parent, false);
 
         // The listener is attached once per created view, not on every bind. The clicked view
         // carries its current trend as its tag.
         if (mOnClickListener != null) {
-            bookContainer.setOnClickListener(new View.OnClickListener() {
+            trendContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mOnClickListener.onClick(v);
                 }
             });
         }
-        return bookContainer;
+        return trendContainer;
     }
 
     private void fillTrend(TrendCardHolder holder, String trend) {

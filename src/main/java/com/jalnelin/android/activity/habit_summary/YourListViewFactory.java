@@ -13,12 +13,12 @@ public class YourListViewFactory {
      * methods inflate the same layout.
      */
     static View createActionList(Context context) {
-        LayoutInflater menuInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        return menuInflater.inflate(R.layout.fragment_habits_list, null);
+        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        return layoutInflater.inflate(R.layout.fragment_habits_list, null);
     }
 
     static View createPrincipleList(Context context) {
-        LayoutInflater menuInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        return menuInflater.inflate(R.layout.fragment_habits_list, null);
+        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        return layoutInflater.inflate(R.layout.fragment_habits_list, null);
     }
 }
