@@ -74,12 +74,12 @@ public class AddOwnActionFragment extends Fragment {
             HabitsRepository habitsRepo = RepositoryFactory.getHabitsRepository(getContext());
             Habit customHabit = HabitFactory.createCustomHabit(htitle, hcontent, habitType);
             //save habit to db
-            HashSet<Habit> hhs = Sets.newHashSet();
-            hhs.add(customHabit);
-            habitsRepo.saveHabits(hhs);
+            HashSet<Habit> customHabits = Sets.newHashSet();
+            customHabits.add(customHabit);
+            habitsRepo.saveHabits(customHabits);
             HashSet<UserHabit> userHabits = Sets.newHashSet();
-            UserHabit uh = HabitFactory.createUserHabit(customHabit.getId(), customHabit.getId());
-            userHabits.add(uh);
+            UserHabit userHabit = HabitFactory.createUserHabit(customHabit.getId(), customHabit.getId());
+            userHabits.add(userHabit);
             RepositoryFactory.getUserRepository(getContext()).addUserHabits(userHabits);
         }
     }
