@@ -165,11 +165,11 @@ public class AllPremiumPlansActivity extends AbstractPremiumActivity implements 
         TextView allPlansDescription = findViewById(R.id.allPlansDescription);
 
         String text = getString(R.string.allPlansDescription);
-        // tempClicked and performerClick are parallel arrays: the span at index i is attached to
+        // clickableParts and clickSpans are parallel arrays: the span at index i is attached to
         // the text at index i.
-        String tempClicked[] = new String[2];
-        tempClicked[0] = getString(R.string.termsAndServiceClickablePart);
-        tempClicked[1] = getString(R.string.privacyPolicyClickablePart);
+        String clickableParts[] = new String[2];
+        clickableParts[0] = getString(R.string.termsAndServiceClickablePart);
+        clickableParts[1] = getString(R.string.privacyPolicyClickablePart);
 
         int textColor = allPlansDescription.getCurrentTextColor();
         ClickableSpan termsAndServicesClick = new ClickableSpan() {
@@ -186,11 +186,11 @@ public class AllPremiumPlansActivity extends AbstractPremiumActivity implements 
             }
         };
 
-        ClickableSpan performerClick[] = new ClickableSpan[2];
-        performerClick[0] = termsAndServicesClick;
-        performerClick[1] = privacyPolicyClick;
+        ClickableSpan clickSpans[] = new ClickableSpan[2];
+        clickSpans[0] = termsAndServicesClick;
+        clickSpans[1] = privacyPolicyClick;
         SpannableString spannableString = SpannableUtils.makeTextClickable(
-                text, tempClicked, performerClick, textColor);
+                text, clickableParts, clickSpans, textColor);
         allPlansDescription.setText(spannableString);
         allPlansDescription.setMovementMethod(LinkMovementMethod.getInstance());
     }
