@@ -212,9 +212,8 @@ public class DiscoverView extends LinearLayout {
         if (isVerticalList)
             spacing = getResources().getDimensionPixelSize(R.dimen.normalMargin);
 
-        // The second argument follows LinearLayout's constants, where 0 is HORIZONTAL and 1 is
-        // VERTICAL. It must match the layout manager chosen above.
-        categoryBooksRecyclerView.addItemDecoration(new BooksRecyclerMarginDecorator(spacing, isVerticalList ? 0 : 1));
+        // The orientation must match the layout manager chosen above.
+        categoryBooksRecyclerView.addItemDecoration(new BooksRecyclerMarginDecorator(spacing, isVerticalList ? BooksRecyclerMarginDecorator.HORIZONTAL : BooksRecyclerMarginDecorator.VERTICAL));
 
         return categoryView;
     }
@@ -295,16 +294,16 @@ public class DiscoverView extends LinearLayout {
 
         //The view might show a maximum of 5 habits
         int numOfShownHabits = 0;
-        Iterator<Habit> bookCategoriesIterator = popularHabits.iterator();
+        Iterator<Habit> popularHabitsIterator = popularHabits.iterator();
 
         //Iterating over the habit list, we'll add the views
-        while (bookCategoriesIterator.hasNext()) {
-            Habit category = bookCategoriesIterator.next();
+        while (popularHabitsIterator.hasNext()) {
+            Habit habit = popularHabitsIterator.next();
             // The counter also picks the tint colour, so rows get positions 0 to 4 in the set's
             // iteration order.
-            View smallCategoryView = createPopularHabitsView(categoryLinearLayout, layoutInflater, category, numOfShownHabits == popularHabits.size() - 1, numOfShownHabits);
+            View popularHabitView = createPopularHabitsView(categoryLinearLayout, layoutInflater, habit, numOfShownHabits == popularHabits.size() - 1, numOfShownHabits);
 
-            categoryLinearLayout.addView(smallCategoryView, createSmallCategoryLayoutParams());
+            categoryLinearLayout.addView(popularHabitView, createSmallCategoryLayoutParams());
 
             numOfShownHabits++;
 
@@ -407,7 +406,7 @@ public class DiscoverView extends LinearLayout {
 
         categoryBooksRecyclerView.setAdapter(adapter);
         categoryBooksRecyclerView.addItemDecoration(new BooksRecyclerMarginDecorator(getResources()
-                .getDimensionPixelSize(R.dimen.normalMargin), 0));
+                .getDimensionPixelSize(R.dimen.normalMargin), BooksRecyclerMarginDecorator.HORIZONTAL));
         return categoryView;
     }
 

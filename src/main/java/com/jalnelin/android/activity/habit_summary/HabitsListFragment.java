@@ -56,8 +56,8 @@ public class HabitsListFragment extends BaseFragment {
 
         // Falls back to ContentType.all when the argument is absent. A stored value must match an
         // enum constant name exactly, because valueOf throws IllegalArgumentException for anything
-        // else. The key string equals EXTRA_CONTENT_TYPE.
-        String contentType = getArguments().getString("extra.content.type",  ContentType.all.name());
+        // else.
+        String contentType = getArguments().getString(EXTRA_CONTENT_TYPE,  ContentType.all.name());
         this.contentType = ContentType.valueOf(contentType);
     }
 
@@ -83,8 +83,8 @@ public class HabitsListFragment extends BaseFragment {
     private void initViewsReferences(View parentView) {
         topListIndicator = parentView.findViewById(R.id.hsTopListIndicator);
         bottomListIndicator = parentView.findViewById(R.id.hsBottomListIndicator);
-        habitsList = (UserHabitsListView) parentView.findViewById(R.id.hsHabitsList);
-        containerScrollView = (ScrollView) parentView.findViewById(R.id.hsContainerScroll);
+        habitsList = parentView.findViewById(R.id.hsHabitsList);
+        containerScrollView = parentView.findViewById(R.id.hsContainerScroll);
         welcomeToSkillMentorPanel = parentView.findViewById(R.id.welcomeToSkillMentorPanel);
     }
 
@@ -162,7 +162,7 @@ public class HabitsListFragment extends BaseFragment {
     private class OnHabitClickListener implements UserHabitsListView.OnHabitSelected {
 
         @Override
-        public void onHabitSelected(long habitId, long locationOnList) {
+        public void onHabitSelected(long habitId, long bookId) {
             // Passes this fragment's content type so the verification screen knows which list the
             // habit was opened from.
             Intent showHabitIntent =

@@ -40,7 +40,7 @@ public class AddOwnActionFragment extends Fragment {
         if(bundle!=null && bundle.containsKey(EXTRA_HABIT_TYPE)){
             // The stored string must be an exact HabitType constant name. Any other value makes
             // valueOf throw, and the fragment fails to create.
-            habitType = Habit.HabitType.valueOf(bundle.getString("extra.habit.type"));
+            habitType = Habit.HabitType.valueOf(bundle.getString(EXTRA_HABIT_TYPE));
         }
         else {
             habitType = Habit.HabitType.habit;
@@ -74,12 +74,12 @@ public class AddOwnActionFragment extends Fragment {
             HabitsRepository habitsRepo = RepositoryFactory.getHabitsRepository(getContext());
             Habit customHabit = HabitFactory.createCustomHabit(htitle, hcontent, habitType);
             //save habit to db
-            HashSet<Habit> hhs = Sets.newHashSet();
-            hhs.add(customHabit);
-            habitsRepo.saveHabits(hhs);
+            HashSet<Habit> customHabits = Sets.newHashSet();
+            customHabits.add(customHabit);
+            habitsRepo.saveHabits(customHabits);
             HashSet<UserHabit> userHabits = Sets.newHashSet();
-            UserHabit uh = HabitFactory.createUserHabit(customHabit.getId(), customHabit.getId());
-            userHabits.add(uh);
+            UserHabit userHabit = HabitFactory.createUserHabit(customHabit.getId(), customHabit.getId());
+            userHabits.add(userHabit);
             RepositoryFactory.getUserRepository(getContext()).addUserHabits(userHabits);
         }
     }

@@ -68,9 +68,8 @@ public class HabitViewFactory {
 
     private static void changePushTimeInLabel(TextView pushTime, int hour, int minute) {
         DateFormat sdf = DateFormat.getTimeInstance(DateFormat.SHORT);
-        Date date = null;
         //noinspection deprecation
-        date = new Date(0, 0, 0, hour, minute);
+        Date date = new Date(0, 0, 0, hour, minute);
         pushTime.setText(sdf.format(date));
     }
 
@@ -250,9 +249,8 @@ public class HabitViewFactory {
 
                                                            } else {
                                                                final long daysToEvaluationAgain = 7l;
-                                                               Date from = null;
                                                                //noinspection deprecation
-                                                               from = new Date(year - 1900, month, day, 0, 0, 0);
+                                                               Date from = new Date(year - 1900, month, day, 0, 0, 0);
                                                                long diff = Math.abs(from.getTime() - evaluationResult.date.getTime());
                                                                // DAYS.convert truncates, so a gap of 6 days 23
                                                                // hours counts as 6 days.
@@ -281,12 +279,12 @@ public class HabitViewFactory {
         }
 
         if (userHabit != null && !userHabit.isCompleted()) {
-            SwitchCompat switch1 = habitDetailsView.findViewById(R.id.habitPushSwitch);
+            SwitchCompat pushSwitch = habitDetailsView.findViewById(R.id.habitPushSwitch);
             // The listener is attached before setChecked, so a saved "on" state fires it here.
             // That writes the habit back and schedules its daily notification when the page is
             // built.
-            switch1.setOnCheckedChangeListener(new OnSwitchValueChangeListener(habit.getId()));
-            switch1.setChecked(isPushSwitchOn(userHabit));
+            pushSwitch.setOnCheckedChangeListener(new OnSwitchValueChangeListener(habit.getId()));
+            pushSwitch.setChecked(isPushSwitchOn(userHabit));
             TextView pushTime = habitDetailsView.findViewById(R.id.habitPushTime);
             View button = habitDetailsView.findViewById(R.id.habitPushTimeButton);
             button.setOnClickListener(new OnPushTimeClickListener(pushTime, habit.getId()));
@@ -308,9 +306,6 @@ public class HabitViewFactory {
             }
             // Two breaks before each closing list tag add space between list items.
             html = html.replaceAll("</li>", "<br/><br/></li>");
-            // Masking with 0x00ffffff drops the alpha byte, e.g. 0xFF3366CC becomes "#3366cc".
-            String colorMainApp = "#" + Integer.toHexString(ContextCompat.getColor(context, R.color.mainAppColor) & 0x00ffffff);
-            String colorSecondaryApp = "#" + Integer.toHexString(ContextCompat.getColor(context, R.color.mainAppColorLight) & 0x00ffffff);
             ((HtmlTextView) habitDetailsView.findViewById(R.id.textView)).setHtml("<html><head><style></style></head><body>" + html + "</body></html>");
         }
 
