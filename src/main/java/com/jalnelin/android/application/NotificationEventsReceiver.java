@@ -80,7 +80,7 @@ public class NotificationEventsReceiver extends BroadcastReceiver {
         Intent intent = habitId != 0
                 ? new Intent(context, DeepLinkingResolverActivity.class).setData(Uri.parse("jalnelin://open/habit/" + String.valueOf(habitId)))
                 .putExtra("from.push.notification", true)
-                : new Intent(context, AuthorizationActivity.class).putExtra("extra.push.notification.clicked", true);
+                : new Intent(context, AuthorizationActivity.class).putExtra(AuthorizationActivity.EXTRA_PUSH_NOTIFICATION_CLICKED, true);
         taskStackBuilder.addNextIntent(intent);
 
         // The request code is the habit id as an int, so each habit keeps its own PendingIntent.

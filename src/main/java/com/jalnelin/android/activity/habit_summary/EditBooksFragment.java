@@ -442,14 +442,14 @@ public class EditBooksFragment extends BaseFragment {
             if (getActivity() == null) {
                 return;
             }
-            if (getActivity().getIntent().getLongExtra("extra.show.book.id", 0) > 0) {
-                long bookToShowId = getActivity().getIntent().getLongExtra("extra.show.book.id", 0);
+            if (getActivity().getIntent().getLongExtra(MainUserActivity.EXTRA_SHOW_BOOK_ID, 0) > 0) {
+                long bookToShowId = getActivity().getIntent().getLongExtra(MainUserActivity.EXTRA_SHOW_BOOK_ID, 0);
                 // Details open only if a card for that book is on screen. The extra is removed
                 // either way, so a later onResume does not open it again.
                 if (findBookCardView(bookToShowId) != null) {
                     startBookDetailsActivity(bookToShowId);
                 }
-                getActivity().getIntent().removeExtra("extra.show.book.id");
+                getActivity().getIntent().removeExtra(MainUserActivity.EXTRA_SHOW_BOOK_ID);
             }
         }, 500);
     }
@@ -461,7 +461,7 @@ public class EditBooksFragment extends BaseFragment {
     private void startBookDetailsActivity(Long bookId) {
         // setup fragment with book id.
         Bundle bundleToSelectedFragment = new Bundle();
-        bundleToSelectedFragment.putLong("extra.book.id", bookId);
+        bundleToSelectedFragment.putLong(BookDetailsFragment.EXTRA_BOOK_ID, bookId);
         Fragment selectedFragment = new BookDetailsFragment();
         selectedFragment.setArguments(bundleToSelectedFragment);
 
@@ -515,8 +515,8 @@ public class EditBooksFragment extends BaseFragment {
     private void startExploration(Long habitId) {
         Intent intent = new Intent(getActivity(), BookHabitsExplorationActivity.class);
         // The explored array and the swap id hold the same single habit.
-        intent.putExtra("extra.habit.id.array", new long[]{habitId});
-        intent.putExtra("extra.swap.habit.id", habitId);
+        intent.putExtra(BookHabitsExplorationActivity.EXTRA_HABIT_ID_ARRAY, new long[]{habitId});
+        intent.putExtra(BookHabitsExplorationActivity.EXTRA_SWAP_TO_HABIT_ID, habitId);
 
         Bundle bundle = ActivityOptions
                 .makeSceneTransitionAnimation(getActivity()).toBundle();

@@ -167,7 +167,7 @@ public class HabitsListFragment extends BaseFragment {
             // habit was opened from.
             Intent showHabitIntent =
                     new Intent(getContext(), VerificationActivity.class)
-                            .putExtra("extra.swap.habit.id", habitId)
+                            .putExtra(VerificationActivity.EXTRA_SWAP_TO_HABIT_ID, habitId)
                             .putExtra(EXTRA_CONTENT_TYPE, contentType.name());
             startActivity(showHabitIntent);
         }

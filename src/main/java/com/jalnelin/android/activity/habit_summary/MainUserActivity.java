@@ -151,7 +151,7 @@ public class MainUserActivity extends AbstractJalneLinActivity {
             contentType = habit.getType() == Habit.HabitType.principle ? HabitsListFragment.ContentType.principles : HabitsListFragment.ContentType.actions;
         }
         return new Intent(this, VerificationActivity.class)
-                .putExtra("extra.swap.habit.id", habit.getId())
+                .putExtra(VerificationActivity.EXTRA_SWAP_TO_HABIT_ID, habit.getId())
                 .putExtra(HabitsListFragment.EXTRA_CONTENT_TYPE, contentType.name());
     }
 
@@ -159,8 +159,8 @@ public class MainUserActivity extends AbstractJalneLinActivity {
         // Exploration receives a one-element id array, with the same id marked as the habit to
         // swap.
         return new Intent(this, BookHabitsExplorationActivity.class)
-                .putExtra("extra.habit.id.array", new long[]{habitId})
-                .putExtra("extra.swap.habit.id", habitId);
+                .putExtra(BookHabitsExplorationActivity.EXTRA_HABIT_ID_ARRAY, new long[]{habitId})
+                .putExtra(BookHabitsExplorationActivity.EXTRA_SWAP_TO_HABIT_ID, habitId);
     }
 
 
@@ -197,13 +197,13 @@ public class MainUserActivity extends AbstractJalneLinActivity {
 
     public void goToAddOwnActionActivity(View view) {
         Intent intent = new Intent(this, UserOwnHabitsActivity.class);
-        intent.putExtra("extra.habit.type", Habit.HabitType.habit.name());
+        intent.putExtra(UserOwnHabitsActivity.EXTRA_HABIT_TYPE, Habit.HabitType.habit.name());
         startActivity(intent);
     }
 
     public void goToAddOwnPrincipleActivity(View view) {
         Intent intent = new Intent(this, UserOwnHabitsActivity.class);
-        intent.putExtra("extra.habit.type", Habit.HabitType.principle.name());
+        intent.putExtra(UserOwnHabitsActivity.EXTRA_HABIT_TYPE, Habit.HabitType.principle.name());
         startActivity(intent);
     }
 
@@ -473,9 +473,9 @@ public class MainUserActivity extends AbstractJalneLinActivity {
 
     public void startExploration(long bookId, Long habitToSwap) {
         Intent bookStartIntent = new Intent(getApplicationContext(), BookHabitsExplorationActivity.class);
-        bookStartIntent.putExtra("extra.book.id", bookId);
+        bookStartIntent.putExtra(BookHabitsExplorationActivity.EXTRA_BOOK_ID, bookId);
         if (habitToSwap != null) {
-            bookStartIntent.putExtra("extra.swap.habit.id", habitToSwap);
+            bookStartIntent.putExtra(BookHabitsExplorationActivity.EXTRA_SWAP_TO_HABIT_ID, habitToSwap);
         }
         startActivity(bookStartIntent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
     }
@@ -485,17 +485,17 @@ public class MainUserActivity extends AbstractJalneLinActivity {
      */
     public void startExploration(Long habitToSwap, long[] habitsToShow) {
         Intent bookStartIntent = new Intent(getApplicationContext(), BookHabitsExplorationActivity.class);
-        bookStartIntent.putExtra("extra.habit.id.array", habitsToShow);
+        bookStartIntent.putExtra(BookHabitsExplorationActivity.EXTRA_HABIT_ID_ARRAY, habitsToShow);
         if (habitToSwap != null) {
-            bookStartIntent.putExtra("extra.swap.habit.id", habitToSwap);
+            bookStartIntent.putExtra(BookHabitsExplorationActivity.EXTRA_SWAP_TO_HABIT_ID, habitToSwap);
         }
         startActivity(bookStartIntent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
     }
 
     public void startExploration(BookChaptersEntry entry, long bookId) {
         Intent bookStartIntent = new Intent(getApplicationContext(), BookChapterExplorationActivity.class);
-        bookStartIntent.putExtra("extra.book.id", bookId);
-        bookStartIntent.putExtra("extra.chapter.title", entry.getTitle());
+        bookStartIntent.putExtra(BookChapterExplorationActivity.EXTRA_BOOK_ID, bookId);
+        bookStartIntent.putExtra(BookChapterExplorationActivity.EXTRA_CHAPTER_TITLE, entry.getTitle());
         startActivity(bookStartIntent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
     }
 

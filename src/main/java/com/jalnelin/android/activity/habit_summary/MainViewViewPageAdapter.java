@@ -46,7 +46,7 @@ class MainViewViewPageAdapter extends FragmentStatePagerAdapter {
                 fragment = new YourListFragment();
                 if (habitToShow != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putLong("extra.added.habit.id", habitToShow);
+                    bundle.putLong(MainUserActivity.EXTRA_ADDED_HABIT_ID, habitToShow);
                     fragment.setArguments(bundle);
                 }
                 break;

@@ -104,8 +104,8 @@ public class SearchFragment extends BaseFragment {
     void startExploration(Long habitId) {
         Intent explorationIntent = new Intent(getActivity(), BookHabitsExplorationActivity.class);
         long[] longArrayPrimitives = new long[]{habitId.longValue()};
-        explorationIntent.putExtra("extra.habit.id.array", longArrayPrimitives);
-        explorationIntent.putExtra("extra.swap.habit.id", habitId);
+        explorationIntent.putExtra(BookHabitsExplorationActivity.EXTRA_HABIT_ID_ARRAY, longArrayPrimitives);
+        explorationIntent.putExtra(BookHabitsExplorationActivity.EXTRA_SWAP_TO_HABIT_ID, habitId);
         startActivity(explorationIntent, ActivityOptions.makeSceneTransitionAnimation(getActivity()).toBundle());
     }
 
@@ -144,7 +144,7 @@ public class SearchFragment extends BaseFragment {
             // The tag must be a non-null Long; putLong unboxes it.
             Long bookId = (Long) view.getTag();
             Bundle arguments = new Bundle();
-            arguments.putLong("extra.book.id", bookId);
+            arguments.putLong(BookDetailsFragment.EXTRA_BOOK_ID, bookId);
             BookDetailsFragment bookDetailsFragment = new BookDetailsFragment();
             bookDetailsFragment.setArguments(arguments);
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();

@@ -192,7 +192,7 @@ public class YourListFragment extends BaseFragment {
 
         if (getArguments() != null) {
             // When the key is absent getLong returns 0, and that id is still looked up.
-            handleAddedHabit(getArguments().getLong("extra.added.habit.id"));
+            handleAddedHabit(getArguments().getLong(MainUserActivity.EXTRA_ADDED_HABIT_ID));
         }
 
         return containerView;

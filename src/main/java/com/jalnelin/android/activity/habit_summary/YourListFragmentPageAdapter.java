@@ -34,17 +34,17 @@ public class YourListFragmentPageAdapter extends FragmentStatePagerAdapter {
         switch (position) {
             case 0:
                 habitsListFragment = new HabitsListFragment();
-                bundle.putString("extra.content.type", HabitsListFragment.ContentType.actions.name());
+                bundle.putString(HabitsListFragment.EXTRA_CONTENT_TYPE, HabitsListFragment.ContentType.actions.name());
 
                 break;
             case 1:
                 habitsListFragment = new HabitsListFragment();
-                bundle.putString("extra.content.type", HabitsListFragment.ContentType.principles.name());
+                bundle.putString(HabitsListFragment.EXTRA_CONTENT_TYPE, HabitsListFragment.ContentType.principles.name());
 
                 break;
             case 2:
                 habitsListFragment = new HabitsListFragment();
-                bundle.putString("extra.content.type", HabitsListFragment.ContentType.completed.name());
+                bundle.putString(HabitsListFragment.EXTRA_CONTENT_TYPE, HabitsListFragment.ContentType.completed.name());
 
                 break;
         }

@@ -82,7 +82,7 @@ public class VerificationActivity extends AbstractJalneLinActivity {
 
     public void editCustomHabit(View view) {
         Intent intent = new Intent(VerificationActivity.this, UserOwnHabitsActivity.class);
-        intent.putExtra("extra.habit.id", Long.valueOf(habitsViewPager.getCurrentHabitId()));
+        intent.putExtra(UserOwnHabitsActivity.EXTRA_HABIT_ID, Long.valueOf(habitsViewPager.getCurrentHabitId()));
         startActivity(intent);
     }
 
@@ -98,7 +98,7 @@ public class VerificationActivity extends AbstractJalneLinActivity {
     private void goToHabitList() {
         Intent intent = new Intent(this, MainUserActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                .putExtra("extra.added.habit.id", habitsViewPager.getCurrentHabitId());
+                .putExtra(MainUserActivity.EXTRA_ADDED_HABIT_ID, habitsViewPager.getCurrentHabitId());
         startActivity(intent);
         finish();
     }

@@ -367,7 +367,7 @@ public class HabitViewFactory {
     private static void onEvaluationButtonClick(View view, Habit habit) {
         Intent intent = new Intent(FacebookSdk.getApplicationContext(), EvaluationQuestionsActivity.class);
         // The evaluation screen reads the habit id from the "extra.habit.id" extra.
-        intent.putExtra("extra.habit.id", habit.getId());
+        intent.putExtra(EvaluationQuestionsActivity.EXTRA_HABIT_ID, habit.getId());
         getActivity(view).startActivity(intent);
     }
 

@@ -148,8 +148,8 @@ public class JalneLinScheduler {
         }
         Intent intent = new Intent(context, NotificationEventsReceiver.class)
                 .setAction(Action.SEND_DAILY_NOTIFICATION.name())
-                .putExtra("extra.habit.id", id)
-                .putExtra("extra.push.tag", tag);
+                .putExtra(NotificationEventsReceiver.EXTRA_HABIT_ID, id)
+                .putExtra(NotificationEventsReceiver.EXTRA_PUSH_TAG, tag);
         // The request code is the id's int value, so each habit gets its own PendingIntent, and
         // ids must fit in an int to stay distinct. FLAG_UPDATE_CURRENT refreshes the extras of an
         // existing one.
