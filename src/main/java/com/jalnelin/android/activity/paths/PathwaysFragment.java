@@ -37,7 +37,7 @@ public class PathwaysFragment extends BaseFragment {
     private RecyclerView pathwaysRecyclerView;
     private PathwaysViewModel mPathwaysViewModel;
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private Handler handler;
+    private final Handler handler = new Handler();
 
     private class OnPathwayClickListner implements View.OnClickListener {
 
@@ -94,9 +94,8 @@ public class PathwaysFragment extends BaseFragment {
     }
 
     private void tryInitViewAgain() {
-        // The no-argument Handler binds to the current thread's looper, which is the main thread
-        // here, so the retry also runs on the main thread.
-        handler = new Handler();
+        // The no-argument Handler was bound to the looper of the thread that built the fragment,
+        // the main thread, so the retry also runs on the main thread.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -127,9 +126,7 @@ public class PathwaysFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         disposables.clear();
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
-        }
+        handler.removeCallbacksAndMessages(null);
     }
 
 }
