@@ -135,8 +135,9 @@ public class FirebaseService extends IntentService {
                                                 }});
                                             }});
                                         }
-                                        if (getFirebaseUserId() != null) {
-                                            sendUserStateToFirebase(getFirebaseUserId(), firebaseRepository, evaluationResultsHashMap, evaluationAnswersHashMap);
+                                        String firebaseUserId = getFirebaseUserId();
+                                        if (firebaseUserId != null) {
+                                            sendUserStateToFirebase(firebaseUserId, firebaseRepository, evaluationResultsHashMap, evaluationAnswersHashMap);
                                         }
                                     }
                                 });
